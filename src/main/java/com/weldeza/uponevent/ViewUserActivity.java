@@ -168,7 +168,7 @@ public class ViewUserActivity extends AppCompatActivity {
                     // below.
                     mDatabase_userPosts = mDatabase.child("posts");
 
-                    readPosts(new ViewEventActivity.GetPostsCallback() {
+                    readPosts(new GetPostsCallback() {
                         @Override
                         public void onCallback(List<HashMap<String, Boolean>> posts) {
                             PostsAdapter adapter = new PostsAdapter(posts);
@@ -596,7 +596,7 @@ public class ViewUserActivity extends AppCompatActivity {
         }
     }
 
-    public void readPosts(final ViewEventActivity.GetPostsCallback getPostsCallback) {
+    public void readPosts(final GetPostsCallback getPostsCallback) {
         mDatabase_userPosts.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
