@@ -1,0 +1,96 @@
+package com.weldeza.uponevent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared set-up of the screen tests: an empty database, an empty storage folder and "me" signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String ME = "me";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void resetBackends() {
+        System.clearProperty("firebase.database.json");
+        System.setProperty("firebase.storage.dir", folder.getRoot().getAbsolutePath());
+        System.setProperty("firebase.auth.uid", ME);
+        FirebaseDatabase.reset();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a value into the database at path and lets its listeners run. */
+    static void seed(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        idle();
+    }
+
+    /** What the database holds at path now (a HashMap for an object, null when nothing is there). */
+    static Object value(String path) {
+        final Object[] result = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    /** A map of the given keys and values, in order. */
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    /** Starts the screen with the intent its caller builds (the extras given) and lets it load. */
+    static <T extends Activity> T start(Class<T> screen, String... extras) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Idles the main Looper until the condition holds (work on other threads, such as Picasso's). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!condition.call()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
