@@ -52,6 +52,8 @@ public class EditUserActivity extends AppCompatActivity {
     private EditText editUser_birthday_editText;
     private Bitmap imageBitmap;
     private String imageName;
+    // Picasso keeps its Target only weakly: held here, so a garbage collection cannot drop the load.
+    private com.squareup.picasso.Target imageTarget;
 
     // User's birthday
     private long birthdayTimestamp;
@@ -131,7 +133,7 @@ public class EditUserActivity extends AppCompatActivity {
                         // Get user image with picasso
                         Picasso.with(getApplicationContext())
                                 .load(user.getImage())
-                                .into(new com.squareup.picasso.Target() {
+                                .into(imageTarget = new com.squareup.picasso.Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         // Save bitmap for future orientation changes
