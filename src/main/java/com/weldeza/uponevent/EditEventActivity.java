@@ -185,9 +185,9 @@ public class EditEventActivity extends AppCompatActivity {
                 public void onCancelled(DatabaseError databaseError) {
                 }
             };
-            // addValueEventListener keeps firing on every change to this event node, including the
-            // writes made in submitButtonClicked, and each firing reloads the fields and views.
-            mDatabase.addValueEventListener(valueEventListener);
+            // Read once, so that later changes to the event node (the guest list's writes) do not
+            // replace what was typed or picked here.
+            mDatabase.addListenerForSingleValueEvent(valueEventListener);
         }
         else {
             editEvent_title_editText.setText(title);
