@@ -104,7 +104,7 @@ public class ViewPostActivity extends AppCompatActivity {
                 viewPost_postText.setText(post.postText);
                 viewPost_userNameBold_textView.setText(post.userName);
                 viewPost_date_textView.setText(post.renderedDate);
-                if(post.eventId != null){
+                if(post.eventId != null && eventId == null){
                     eventId = post.eventId;
                     TextView textViewShowOnMap = new TextView(ViewPostActivity.this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
