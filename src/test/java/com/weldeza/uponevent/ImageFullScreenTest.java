@@ -1,0 +1,35 @@
+package com.weldeza.uponevent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+public class ImageFullScreenTest extends AppTest {
+
+    @Test
+    public void fullScreenImage() throws Exception {
+        String[][] nodes = {{"Events/e1", "event_fireBaseKey", "e1"}, {"Posts/p1", "post_fireBaseKey", "p1"}, {"Users/u1", "user_fireBaseKey", "u1"}};
+        for (String[] node : nodes) {
+            File png = new File(folder.getRoot(), node[2] + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            seed(node[0] + "/image", Uri.fromFile(png).toString());
+            ImageView image = start(ImageFullScreenActivity.class, node[1], node[2]).findViewById(R.id.imageFullScreen_image_imageView);
+            // Picasso hands its result over after a 200 ms batch delay on the looper clock.
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return image.getDrawable() != null;
+            });
+        }
+    }
+}
