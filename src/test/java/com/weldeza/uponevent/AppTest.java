@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -84,13 +85,16 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Idles the main Looper until the condition holds (work on other threads, such as Picasso's). */
+    /**
+     * Runs the main Looper, its clock moving on, until the condition holds (work on other threads,
+     * such as Picasso's, which hands its results over after a 200 ms batch delay).
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 5_000_000_000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -41,10 +39,9 @@ public class EditUserTest extends AppTest {
         seed("Users/me", map("username", "ann", "name", "Ann", "surname", "Lee", "location", "Vic",
                 "state", "Catalonia", "birthday", birthday, "image", Uri.fromFile(png(30, 20)).toString()));
         final EditUserActivity a = start(EditUserActivity.class);
-        // Picasso holds its target weakly and delivers after a 200 ms batch: collect and let the clock run.
+        // Picasso holds its target weakly: collect while waiting.
         waitFor(() -> {
             System.gc();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return bitmap(a).getWidth() == 30;
         });
         assertEquals("ann", text(a, R.id.editUser_userName_EditText));

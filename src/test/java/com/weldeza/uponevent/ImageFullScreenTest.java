@@ -1,17 +1,14 @@
 package com.weldeza.uponevent;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 public class ImageFullScreenTest extends AppTest {
 
@@ -25,11 +22,7 @@ public class ImageFullScreenTest extends AppTest {
             }
             seed(node[0] + "/image", Uri.fromFile(png).toString());
             ImageView image = start(ImageFullScreenActivity.class, node[1], node[2]).findViewById(R.id.imageFullScreen_image_imageView);
-            // Picasso hands its result over after a 200 ms batch delay on the looper clock.
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return image.getDrawable() != null;
-            });
+            waitFor(() -> image.getDrawable() != null);
         }
     }
 }
