@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class ApplicationUtilsTest extends AppTest {
 
@@ -37,10 +36,6 @@ public class ApplicationUtilsTest extends AppTest {
     }
 
     private Bitmap compressed(int width, int height) throws Exception {
-        File file = folder.newFile(width + "x" + height + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new ApplicationUtils().getCompressedBitmap(Uri.fromFile(file), RuntimeEnvironment.getApplication());
+        return new ApplicationUtils().getCompressedBitmap(Uri.fromFile(png(width, height)), RuntimeEnvironment.getApplication());
     }
 }

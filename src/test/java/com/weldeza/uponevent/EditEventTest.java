@@ -1,7 +1,6 @@
 package com.weldeza.uponevent;
 
 import static com.weldeza.uponevent.ViewEventInfoTest.DAY;
-import static com.weldeza.uponevent.ViewEventInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +12,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -27,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 public class EditEventTest extends AppTest {
@@ -38,14 +33,6 @@ public class EditEventTest extends AppTest {
         seed("Events/e1", map("userId", ME, "title", "Party", "desc", "Fun", "latitude", 41.5, "longitude", 2.25,
                 "locationName", "Sants", "eventTimestamp", DAY));
         return start(EditEventActivity.class, "event_fireBaseKey", "e1");
-    }
-
-    /** Clicks the view showing that text. */
-    static void click(Activity a, String label) {
-        ArrayList<View> views = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
-        idle();
     }
 
     static void type(Activity a, int id, String text) {
@@ -93,10 +80,7 @@ public class EditEventTest extends AppTest {
     @Test
     public void eventImage() throws Exception {
         EditEventActivity a = edit();
-        File png = new File(folder.newFolder("gallery"), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(40, 30);
         a.findViewById(R.id.editEvent_image_imageButton).performClick();
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -106,7 +90,7 @@ public class EditEventTest extends AppTest {
 
         click(a, "Submit");
         waitFor(a::isFinishing);
-        File stored = new File(folder.getRoot(), "EventImage/pic.png");
+        File stored = new File(folder.getRoot(), "EventImage/" + png.getName());
         assertTrue(stored.length() > 0);
         assertEquals(Uri.fromFile(stored).toString(), value("Events/e1/image"));
         assertEquals("Upload complete", ShadowToast.getTextOfLatestToast());

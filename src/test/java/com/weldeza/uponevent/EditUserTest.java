@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -130,27 +127,7 @@ public class EditUserTest extends AppTest {
         assertEquals("", text(a, R.id.editUser_birthday_editText));
     }
 
-    private File png(int width, int height) throws Exception {
-        File file = File.createTempFile("pick", ".png", folder.getRoot());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static Bitmap bitmap(Activity a) {
         return ((BitmapDrawable) ((ImageButton) a.findViewById(R.id.editUser_image_imageButton)).getDrawable()).getBitmap();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(text, 1, found.size());
-        found.get(0).performClick();
-        idle();
     }
 }

@@ -1,7 +1,5 @@
 package com.weldeza.uponevent;
 
-import static com.weldeza.uponevent.EditEventTest.click;
-import static com.weldeza.uponevent.ViewEventInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

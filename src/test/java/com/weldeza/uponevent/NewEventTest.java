@@ -1,9 +1,7 @@
 package com.weldeza.uponevent;
 
-import static com.weldeza.uponevent.EditEventTest.click;
 import static com.weldeza.uponevent.EditEventTest.type;
 import static com.weldeza.uponevent.InviteTest.tap;
-import static com.weldeza.uponevent.ViewEventInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

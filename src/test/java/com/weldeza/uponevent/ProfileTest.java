@@ -18,7 +18,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 public class ProfileTest extends AppTest {
@@ -96,17 +95,7 @@ public class ProfileTest extends AppTest {
         return next;
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    /** Clicks the view that shows the text or has it as its description (a menu item's action view). */
-    private static void click(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(text, 1, found.size());
-        found.get(0).performClick();
-        idle();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -35,10 +34,6 @@ public class ViewEventInfoTest extends AppTest {
                 "userLikes", map("u2", true), "comments", map("c1", map("comment", "a"), "c2", map("comment", "b")),
                 "posts", map("p1", true)));
         return start(ViewEventInfoActivity.class, "event_fireBaseKey", "e1");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static RecyclerView list(Activity a, int id) {

@@ -41,10 +41,6 @@ public class ViewPostTest extends AppTest {
         return texts;
     }
 
-    static String text(ViewPostActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static int star(ViewPostActivity a) {
         return shadowOf(((ImageButton) a.findViewById(R.id.viewPost_favIcon_imageButton)).getDrawable()).getCreatedFromResId();
     }
