@@ -1,6 +1,7 @@
 package com.weldeza.uponevent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +41,18 @@ public class ViewEventInfoTest extends AppTest {
         return a.findViewById(id);
     }
 
-    static Marker marker(Activity a, int id) {
+    /** The map of that MapFragment, with its one marker at 41.5, 2.25 and the camera on it. */
+    static GoogleMap googleMap(Activity a, int id) {
         final GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) a.getFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         idle();
         assertEquals(1, map[0].getMarkers().size());
-        return map[0].getMarkers().get(0);
+        Marker marker = map[0].getMarkers().get(0);
+        assertEquals(41.5, marker.getPosition().latitude, 0);
+        assertEquals(2.25, marker.getPosition().longitude, 0);
+        assertEquals(41.5, map[0].getCameraPosition().target.latitude, 0);
+        assertEquals(2.25, map[0].getCameraPosition().target.longitude, 0);
+        return map[0];
     }
 
     /** The next screen started: of that class, with that extra. */
@@ -69,9 +76,8 @@ public class ViewEventInfoTest extends AppTest {
         assertEquals("Private", text(a, R.id.viewEventInfo_users_textView));
         assertEquals(1, list(a, R.id.viewEventInfo_galley_recyclerView).getChildCount());
         assertEquals(1, list(a, R.id.viewEventInfo_guestsGalley_recyclerView).getChildCount());
-        Marker marker = marker(a, R.id.viewEventInfo_map_fragment);
-        assertEquals(41.5, marker.getPosition().latitude, 0);
-        assertEquals(2.25, marker.getPosition().longitude, 0);
+        // A static map: gestures off.
+        assertFalse(googleMap(a, R.id.viewEventInfo_map_fragment).getUiSettings().isScrollGesturesEnabled());
 
         seed("Events/e2", map("userId", "owner", "title", "Open", "desc", "All", "eventTimestamp", DAY));
         ViewEventInfoActivity open = start(ViewEventInfoActivity.class, "event_fireBaseKey", "e2");
@@ -96,10 +102,7 @@ public class ViewEventInfoTest extends AppTest {
         a.findViewById(R.id.viewEventInfo_mapView_Button).performClick();
         Intent maps = next(a, MapsActivity.class, "locationName", "Sants");
         MapsActivity m = Robolectric.buildActivity(MapsActivity.class, maps).setup().get();
-        Marker marker = marker(m, R.id.maps_map_fragment);
-        assertEquals(41.5, marker.getPosition().latitude, 0);
-        assertEquals(2.25, marker.getPosition().longitude, 0);
-        assertEquals("Sants", marker.getTitle());
+        assertEquals("Sants", googleMap(m, R.id.maps_map_fragment).getMarkers().get(0).getTitle());
 
         list(a, R.id.viewEventInfo_galley_recyclerView).getChildAt(0).findViewById(R.id.itemImage_image_imageView).performClick();
         next(a, ImageFullScreenActivity.class, "post_fireBaseKey", "p1");
