@@ -28,11 +28,10 @@ public class UserListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_list);
 
-        mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
-
         // The caller passes either a post key or an event key.
         Intent intent = getIntent();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        mUsersDatabase = root.child("Users");
         if (intent.hasExtra("post_fireBaseKey")) {
             mUserLikesDatabase = root.child("Posts").child(intent.getStringExtra("post_fireBaseKey")).child("userLikes");
         } else {
