@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
@@ -131,7 +130,20 @@ public class ViewPostActivity extends AppCompatActivity {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     String eventIdTemp = dataSnapshot.getValue(String.class);
                                     String eventId = eventIdTemp;
-                                    Toast.makeText(ViewPostActivity.this, "eventId >>> "+eventId, Toast.LENGTH_SHORT).show();
+                                    FirebaseDatabase.getInstance().getReference().child("Events").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            EventModel event = dataSnapshot.getValue(EventModel.class);
+                                            Intent viewPost_maps_intent = new Intent(ViewPostActivity.this, MapsActivity.class);
+                                            viewPost_maps_intent.putExtra("latitude", event.getLatitude());
+                                            viewPost_maps_intent.putExtra("longitude", event.getLongitude());
+                                            viewPost_maps_intent.putExtra("locationName", event.getLocationName());
+                                            startActivity(viewPost_maps_intent);
+                                        }
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {

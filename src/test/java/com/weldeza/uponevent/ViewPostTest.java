@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -66,6 +67,12 @@ public class ViewPostTest extends AppTest {
         ViewPostActivity e = start(ViewPostActivity.class, "post_fireBaseKey", "p2");
         assertEquals("Fair compatibility", text(e, R.id.viewPost_numLikes_textView));
         assertTrue(texts(icons(e)).contains("Show on the map"));
+        seed("Events/e1", map("latitude", 41.5, "longitude", 2.25, "locationName", "Sants"));
+        click(e, "Show on the map");
+        Intent maps = shadowOf(e).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
+        MapsActivity m = Robolectric.buildActivity(MapsActivity.class, maps).setup().get();
+        assertEquals("Sants", ViewEventInfoTest.googleMap(m, R.id.maps_map_fragment).getMarkers().get(0).getTitle());
     }
 
     @Test
