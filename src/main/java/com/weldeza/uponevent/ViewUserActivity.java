@@ -502,8 +502,11 @@ public class ViewUserActivity extends AppCompatActivity {
                             post_numComments.setVisibility(View.INVISIBLE);
                             post_numComments.setHeight(0);
                         }
-                        else
+                        else {
+                            post_numComments.setVisibility(View.VISIBLE);
+                            post_numComments.setMaxHeight(Integer.MAX_VALUE);
                             post_numComments.setText( getResources().getString(R.string.Read_the) + " " + String.valueOf(numComments) + " " + getResources().getString(R.string.Comments));
+                        }
 
                         // get children for number of post likes
                         long numLikes = dataSnapshot.child("userLikes").getChildrenCount();
@@ -513,8 +516,11 @@ public class ViewUserActivity extends AppCompatActivity {
                             post_numLikes.setVisibility(View.INVISIBLE);
                             post_numLikes.setHeight(0);
                         }
-                        else
+                        else {
+                            post_numLikes.setVisibility(View.VISIBLE);
+                            post_numLikes.setMaxHeight(Integer.MAX_VALUE);
                             post_numLikes.setText( String.valueOf(numLikes) + " " + getResources().getString(R.string.Like));
+                        }
 
                         // The age is measured against the device clock at bind time and is
                         // refreshed only when the post data changes.

@@ -3,6 +3,7 @@ package com.weldeza.uponevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,16 @@ public class ProfileTest extends AppTest {
         assertEquals("Read the 1 Comments", text(row, R.id.itemPost_numComments_textView));
         assertEquals("Bye", text(list.getChildAt(1), R.id.itemPost_text_textView));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.itemPost_numLikes_textView).getVisibility());
+        // A like and a comment on p2 while the profile is open show both counts again, at full height.
+        seed("Posts/p2/userLikes/u3", true);
+        seed("Posts/p2/comments/c1", map("comment", "Yo"));
+        assertEquals("1 Like", text(list.getChildAt(1), R.id.itemPost_numLikes_textView));
+        for (int id : new int[] {R.id.itemPost_numLikes_textView, R.id.itemPost_numComments_textView}) {
+            View count = list.getChildAt(1).findViewById(id);
+            count.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(View.VISIBLE, count.getVisibility());
+            assertTrue(count.getMeasuredHeight() > 20);
+        }
 
         row.findViewById(R.id.itemPost_image_imageView).performClick();
         assertNext(a, ViewPostActivity.class, "post_fireBaseKey", "p1");
