@@ -411,7 +411,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
 
     public static void tintMenuIcon(Context context, MenuItem item, @ColorRes int color) {
         Drawable normalDrawable = item.getIcon();
-        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable.mutate());
         DrawableCompat.setTint(wrapDrawable, context.getResources().getColor(color));
 
         item.setIcon(wrapDrawable);

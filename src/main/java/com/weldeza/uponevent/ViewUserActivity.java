@@ -366,7 +366,7 @@ public class ViewUserActivity extends AppCompatActivity {
      */
     public static void tintMenuIcon(Context context, MenuItem item, @ColorRes int color) {
         Drawable normalDrawable = item.getIcon();
-        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable.mutate());
         DrawableCompat.setTint(wrapDrawable, context.getResources().getColor(color));
 
         // The wrapped drawable replaces the original, so the tint shows on the menu item.

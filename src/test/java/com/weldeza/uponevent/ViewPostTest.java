@@ -7,9 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -103,6 +109,39 @@ public class ViewPostTest extends AppTest {
         idle();
         assertEquals(map("me", true), value("Posts/p1/userLikes"));
         assertEquals(R.drawable.ic_star_black_24dp, star(a));
+    }
+
+    /** The colour at the centre of the drawable, drawn as it shows. */
+    static int centre(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 24, 24);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(12, 12);
+    }
+
+    static int menuIcon(Activity a, int toolbar, int item) {
+        return centre(((Toolbar) a.findViewById(toolbar)).getMenu().findItem(item).getIcon());
+    }
+
+    @Test
+    public void starKeepsItsColourAfterTintedMenuIcons() {
+        seed("Users/u2", map("name", "Bob", "image", "default"));
+        seed("Users/u3", map("name", "Cat", "image", "default"));
+        seed("Users/me/usersFollowed/u3", true);
+        Activity notFollowed = start(ViewUserActivity.class, "user_fireBaseKey", "u2");
+        Activity followed = start(ViewUserActivity.class, "user_fireBaseKey", "u3");
+        Activity liked = ViewEventInfoTest.open("owner");
+        shadowOf(liked).clickMenuItem(R.id.menuViewEventInfo_fav_item);
+        idle();
+        seed("Posts/p1", post("u2", null, 1, 1));
+        seed("Posts/p1/userLikes/me", true);
+        ViewPostActivity a = start(ViewPostActivity.class, "post_fireBaseKey", "p1");
+        assertEquals(R.drawable.ic_star_black_24dp, star(a));
+        // The icon's own black, #212121.
+        assertEquals(0xFF212121, centre(((ImageButton) a.findViewById(R.id.viewPost_favIcon_imageButton)).getDrawable()));
+        assertEquals(Color.WHITE, menuIcon(notFollowed, R.id.toolbar, R.id.menuViewUser_followUser_item));
+        assertEquals(0xFFFFD700, menuIcon(followed, R.id.toolbar, R.id.menuViewUser_followUser_item));
+        assertEquals(a.getColor(android.R.color.holo_red_dark), menuIcon(liked, R.id.viewEventInfo_toolbar_toolbar, R.id.menuViewEventInfo_fav_item));
     }
 
     static View deleteButton(ViewPostActivity a) {
