@@ -148,6 +148,9 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 if( !dataSnapshot.hasChild("usersInEvent") ) {
                     viewEventInfo_users_icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_lock_open_white_35dp));
                     viewEventInfo_users_textView.setText(getResources().getString(R.string.Public_event));
+                } else {
+                    viewEventInfo_users_icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_lock_outline_black_35dp));
+                    viewEventInfo_users_textView.setText(getResources().getString(R.string.Private_event));
                 }
 
                 long numComments = 0;
@@ -197,6 +200,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 });
 
                 if (dataSnapshot.hasChild("posts")) {
+                    postsListCardView.setVisibility(View.VISIBLE);
                     mDatabase_eventPosts = mDatabase.child("posts");
                     FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder> FBRA = new FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder>(Boolean.class, R.layout.item_image, ImageItemViewHolder.class, mDatabase_eventPosts) {
 
@@ -236,6 +240,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 }
 
                 if (dataSnapshot.hasChild("usersInEvent")) {
+                    guestsListCardView.setVisibility(View.VISIBLE);
                     mDatabase_eventGuests = mDatabase.child("usersInEvent");
                     FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder> FBRAU = new FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder>(Boolean.class, R.layout.item_image, ImageItemViewHolder.class, mDatabase_eventGuests) {
 
@@ -290,6 +295,9 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                             }
                         }
                     });
+                } else {
+                    googleMap.clear();
+                    googleMap = ApplicationUtils.configStaticMap(ViewEventInfoActivity.this, googleMap, event.getLatitude(), event.getLongitude());
                 }
 
                 findViewById(R.id.viewEventInfo_mapNavigate_Button).setOnClickListener(new View.OnClickListener() {

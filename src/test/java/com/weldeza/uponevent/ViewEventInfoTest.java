@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -84,6 +87,42 @@ public class ViewEventInfoTest extends AppTest {
         assertEquals("Public", text(open, R.id.viewEventInfo_users_textView));
         assertEquals(View.GONE, open.findViewById(R.id.viewEventInfo_galley_cardView).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.viewEventInfo_guestsGalley_cardView).getVisibility());
+    }
+
+    @Test
+    public void followsTheEventBackFromEdit() throws Exception {
+        InviteTest.follow();
+        seed("Users/g1/image", Uri.fromFile(png(8, 8)).toString());
+        seed("Events/e1", map("userId", ME, "title", "Party", "desc", "Fun", "latitude", 1.0, "longitude", 2.0,
+                "locationName", "Old", "eventTimestamp", DAY));
+        ViewEventInfoActivity a = start(ViewEventInfoActivity.class, "event_fireBaseKey", "e1");
+        assertEquals("Public", text(a, R.id.viewEventInfo_users_textView));
+        assertEquals(View.GONE, a.findViewById(R.id.viewEventInfo_guestsGalley_cardView).getVisibility());
+
+        ((Toolbar) a.findViewById(R.id.viewEventInfo_toolbar_toolbar)).getMenu().performIdentifierAction(0, 0);
+        Activity form = Robolectric.buildActivity(EditEventActivity.class, next(a, EditEventActivity.class, null, null)).setup().get();
+        idle();
+        form.findViewById(R.id.editEvent_users_icon).performClick();
+        Intent invite = shadowOf(form).getNextStartedActivityForResult().intent;
+        UserListSelectableActivity list = InviteTest.open(invite);
+        InviteTest.tap(list, 0);
+        click(list, "Done");
+        shadowOf(form).receiveResult(invite, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        EditEventTest.pickPlace(form, 41.5, 2.25, "Sants");
+        click(form, "Submit");
+
+        assertEquals("Sants", text(a, R.id.viewEventInfo_location_textView));
+        assertEquals("Private", text(a, R.id.viewEventInfo_users_textView));
+        ImageView lock = a.findViewById(R.id.viewEventInfo_users_icon);
+        assertEquals(R.drawable.ic_lock_outline_black_35dp, shadowOf(lock.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.viewEventInfo_guestsGalley_cardView).getVisibility());
+        waitFor(() -> list(a, R.id.viewEventInfo_guestsGalley_recyclerView).getChildCount() == 1
+                && ((ImageView) list(a, R.id.viewEventInfo_guestsGalley_recyclerView).getChildAt(0)
+                        .findViewById(R.id.itemImage_image_imageView)).getDrawable() != null);
+        googleMap(a, R.id.viewEventInfo_map_fragment);
+
+        InviteTest.makePublic(InviteTest.open(invite), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Public", text(a, R.id.viewEventInfo_users_textView));
     }
 
     @Test

@@ -24,6 +24,11 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes the markers. */
+    public void clear() {
+        markers.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.cameraPosition;
     }
