@@ -75,8 +75,7 @@ public class ViewPostTest extends AppTest {
         assertTrue(texts(icons(e)).contains("Show on the map"));
         seed("Events/e1", map("latitude", 41.5, "longitude", 2.25, "locationName", "Sants"));
         click(e, "Show on the map");
-        Intent maps = shadowOf(e).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
+        Intent maps = ViewEventInfoTest.next(e, MapsActivity.class, "locationName", "Sants");
         MapsActivity m = Robolectric.buildActivity(MapsActivity.class, maps).setup().get();
         assertEquals("Sants", ViewEventInfoTest.googleMap(m, R.id.maps_map_fragment).getMarkers().get(0).getTitle());
     }
