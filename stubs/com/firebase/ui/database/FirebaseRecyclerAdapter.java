@@ -21,13 +21,16 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final Class<T> modelClass;
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
+    private final Query query;
+    private final ValueEventListener listener;
     private List<DataSnapshot> snapshots = new ArrayList<>();
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query ref) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        ref.addValueEventListener(new ValueEventListener() {
+        this.query = ref;
+        this.listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<DataSnapshot> children = new ArrayList<>();
@@ -40,6 +43,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    // Stops listening to the query: the rows stay as they are.
+    public void cleanup() {
+        query.removeEventListener(listener);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

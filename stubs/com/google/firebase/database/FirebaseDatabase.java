@@ -103,6 +103,15 @@ public class FirebaseDatabase {
         post(r);
     }
 
+    void unlisten(String path, ValueEventListener listener) {
+        for (Registration r : new ArrayList<>(registrations)) {
+            if (r.listener == listener && r.query.path.equals(path)) {
+                registrations.remove(r);
+                r.removed = true;
+            }
+        }
+    }
+
     private void post(final Registration r) {
         if (closed || r.pending) return;
         r.pending = true;
@@ -110,7 +119,7 @@ public class FirebaseDatabase {
             @Override
             public void run() {
                 r.pending = false;
-                if (!closed) r.listener.onDataChange(r.query.snapshot());
+                if (!closed && !r.removed) r.listener.onDataChange(r.query.snapshot());
             }
         });
     }
@@ -140,6 +149,7 @@ public class FirebaseDatabase {
         final Query query;
         final ValueEventListener listener;
         boolean pending;
+        boolean removed;
 
         Registration(Query query, ValueEventListener listener) {
             this.query = query;

@@ -46,6 +46,11 @@ public class Query {
         db.listen(this, listener, true);
     }
 
+    // Detaches the listener from this path; it is called no more, even for a change already posted.
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
     // The current data at the path, its children ordered and filtered when the query asks for it.
     DataSnapshot snapshot() {
         Object data = db.read(path);

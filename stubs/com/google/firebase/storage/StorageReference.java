@@ -26,17 +26,17 @@ public class StorageReference {
         return new StorageReference(joined.toString());
     }
 
-    // Writes the bytes to the file at this path at once; a failed write, like a failed upload, never
-    // calls the success listeners.
+    // Writes the bytes to the file at this path at once; a failed write, like a failed upload, calls
+    // the failure listeners instead of the success listeners.
     public UploadTask putBytes(byte[] bytes) {
         File file = new File(FirebaseStorage.folder(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-            return new UploadTask(new UploadTask.TaskSnapshot(file));
+            return new UploadTask(new UploadTask.TaskSnapshot(file), null);
         } catch (IOException e) {
             Log.w("FirebaseStorage", "Upload to " + file + " failed", e);
-            return new UploadTask(null);
+            return new UploadTask(null, e);
         }
     }
 }
