@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -70,6 +69,8 @@ public class ViewEventInfoActivity extends AppCompatActivity {
     CollapsingToolbarLayout collapsingToolbar;
 
     Menu menu;
+    // Attached from onStart to onStop.
+    ValueEventListener eventListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,7 +132,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
     @Override
     public void onStart(){
         super.onStart();
-        ValueEventListener eventListener = new ValueEventListener() {
+        eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 String event_eventName = (String) dataSnapshot.child("eventName").getValue();
@@ -200,7 +201,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 }
                 else{
                     viewEventInfo_users_textView.setText("0 user");
-                    ((ViewManager) guestsListCardView.getChildAt(0).getParent()).removeView(guestsListCardView.getChildAt(0));
+                    guestsListCardView.removeAllViews();
                     guestsListCardView.getLayoutParams().height = 0;
                 }
 
@@ -276,7 +277,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 if(event_location != null) {
                     WebSettings webSettings = viewEventInfo_desc_webView.getSettings();
                     webSettings.setDefaultTextEncodingName("utf-8");
-                    webSettings.setJavaScriptEnabled(true);
+                    webSettings.setJavaScriptEnabled(false);
                     String mime = "text/html; charset=UTF-8";
                     String encoding = "utf-8";
                     String content =
@@ -294,18 +295,14 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 if(event_desc != null) {
                     WebSettings webSettings = viewEventInfo_desc_webView.getSettings();
                     webSettings.setDefaultTextEncodingName("utf-8");
-                    webSettings.setJavaScriptEnabled(true);
+                    webSettings.setJavaScriptEnabled(false);
                     String mime = "text/html; charset=UTF-8";
                     String encoding = "utf-8";
                     String content =
                             "<!DOCTYPE html> <html lang=\"en\"> <head> <meta charset=\"UTF-8\"> <title>Google Map</title> <style type=\"text/css\">" +
                                     "iframe{max-width:100%;}</style>" +
-                                    "</head><body style=\"margin: 0 auto;\">" + event_desc + "</body></html>";
+                                    "</head><body style=\"margin: 0 auto;\">" + (event_location != null ? event_location : "") + event_desc + "</body></html>";
                     viewEventInfo_desc_webView.loadDataWithBaseURL(null, content, mime, encoding, null);
-                    viewEventInfo_location_textView.setVisibility(View.VISIBLE);
-                }
-                else{
-                    viewEventInfo_location_textView.setVisibility(View.GONE);
                 }
 
             }
@@ -317,6 +314,12 @@ public class ViewEventInfoActivity extends AppCompatActivity {
         };
         mDatabase.addValueEventListener(eventListener);
 
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        mDatabase.removeEventListener(eventListener);
     }
 
     //Event images (gallery)
@@ -371,7 +374,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                                     for(int a=0 ; a<micro_blog_user_likes_array.length ; a++){
                                         micro_blog_user_likes_array[a] = micro_blog_user_likes_array[a].replace(" ","");
                                         if(!micro_blog_user_likes_array[a].equals(mAuth.getCurrentUser().getUid())){
-                                            if(a != 0){
+                                            if(removed_users_string.length() != 0){
                                                 removed_users_string += ",";
                                             }
                                             removed_users_string += micro_blog_user_likes_array[a];
@@ -390,12 +393,12 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                mDatabasePosts.addValueEventListener(new ValueEventListener() {
+                                mDatabasePosts.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(final DataSnapshot posts_dataSnapshot) {
                                         for (DataSnapshot snapshot : posts_dataSnapshot.getChildren()) {
                                             final DatabaseReference currentUserDB = snapshot.getRef();
-                                            currentUserDB.addValueEventListener(new ValueEventListener() {
+                                            currentUserDB.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot posts_dataSnapshot2) {
                                                     if (posts_dataSnapshot2.child("eventPosts").getValue() != null)
@@ -412,7 +415,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                                                                         for (int a = 0; a < micro_blog_user_likes_array.length; a++) {
                                                                             micro_blog_user_likes_array[a] = micro_blog_user_likes_array[a].replace(" ", "");
                                                                             if (!micro_blog_user_likes_array[a].equals(mAuth.getCurrentUser().getUid())) {
-                                                                                if (a != 0) {
+                                                                                if (removed_users_string.length() != 0) {
                                                                                     removed_users_string += ",";
                                                                                 }
                                                                                 removed_users_string += micro_blog_user_likes_array[a];
@@ -484,7 +487,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                                     micro_blog_user_likes_string = micro_blog_user_likes_string.substring(1, micro_blog_user_likes_string.length()-1).replace(" ","");
 
                                     //If there are strings to keep
-                                    if(!micro_blog_user_likes_string.equals("")){
+                                    if(!micro_blog_user_likes_string.equals("") && !micro_blog_user_likes_string.equals("first")){
                                         mDatabase.child("userLikes").setValue("[" + micro_blog_user_likes_string + "," + mAuth.getCurrentUser().getUid() + "]");
                                     }
                                     else{
@@ -498,7 +501,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                                     public void onDataChange(final DataSnapshot posts_dataSnapshot) {
                                         for (DataSnapshot snapshot : posts_dataSnapshot.getChildren()) {
                                             final DatabaseReference currentUserDB = snapshot.getRef();
-                                            currentUserDB.addValueEventListener(new ValueEventListener() {
+                                            currentUserDB.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot posts_dataSnapshot2) {
                                                     if (posts_dataSnapshot2.child("eventPosts").getValue() != null)
@@ -512,7 +515,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                                                                         micro_blog_user_likes_string = micro_blog_user_likes_string.substring(1, micro_blog_user_likes_string.length() - 1).replace(" ", "");
 
                                                                         //If there are strings to keep
-                                                                        if (!micro_blog_user_likes_string.equals("")) {
+                                                                        if (!micro_blog_user_likes_string.equals("") && !micro_blog_user_likes_string.equals("first")) {
                                                                             currentUserDB.child("userLikes").setValue("[" + micro_blog_user_likes_string + "," + mAuth.getCurrentUser().getUid() + "]");
                                                                         } else {
                                                                             //Add one only user'id to the array
@@ -580,7 +583,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
         this.menu = menu;
 
         //only allow the user to edit the micro blog, if he is the organizer of that micro blog
-        mDatabase.child("userId").addValueEventListener(new ValueEventListener() {
+        mDatabase.child("userId").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(mAuth.getCurrentUser() != null){

@@ -73,6 +73,11 @@ public class ViewEventInfoActivity extends AppCompatActivity {
     private CollapsingToolbarLayout collapsingToolbar;
     private Menu menu;
 
+    // Attached from onStart to onStop, and the galleries' adapters until they are replaced.
+    private ValueEventListener eventListener;
+    private FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder> FBRA;
+    private FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder> FBRAU;
+
 
     @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -125,10 +130,14 @@ public class ViewEventInfoActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        ValueEventListener eventListener = new ValueEventListener() {
+        eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final EventModel event = dataSnapshot.getValue(EventModel.class);
+                // A deleted event leaves the screen as it was.
+                if (event == null) {
+                    return;
+                }
                 collapsingToolbar.setTitle(event.getTitle());
                 collapsingToolbar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -186,30 +195,34 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 viewEventInfo_desc_webView.getSettings().setBuiltInZoomControls(true);
                 viewEventInfo_desc_webView.setBackgroundColor(0x00000000);
                 viewEventInfo_desc_webView.setWebChromeClient(new WebChromeClient());
-                viewEventInfo_desc_webView.loadData(html_data, "text/html; charset=UTF-8", null);
+                // With a null base URL the text is not URL-decoded, so '%' and '#' stay as written.
+                viewEventInfo_desc_webView.loadDataWithBaseURL(null, html_data, "text/html", "UTF-8", null);
 
-                mUsersDatabase.child(event.getUserId()).addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        UserModel user = dataSnapshot.getValue(UserModel.class);
-                        viewEventInfo_user_textView.setText(user.getUsername());
-                    }
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
+                if (event.getUserId() != null) {
+                    mUsersDatabase.child(event.getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            UserModel user = dataSnapshot.getValue(UserModel.class);
+                            viewEventInfo_user_textView.setText(user.getUsername());
+                        }
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
+                }
 
+                if (FBRA != null) FBRA.cleanup();
                 if (dataSnapshot.hasChild("posts")) {
                     postsListCardView.setVisibility(View.VISIBLE);
                     mDatabase_eventPosts = mDatabase.child("posts");
-                    FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder> FBRA = new FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder>(Boolean.class, R.layout.item_image, ImageItemViewHolder.class, mDatabase_eventPosts) {
+                    FBRA = new FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder>(Boolean.class, R.layout.item_image, ImageItemViewHolder.class, mDatabase_eventPosts) {
 
                         // Assign values to the views of the item_image layout
                         @Override
                         protected void populateViewHolder(final ImageItemViewHolder viewHolder, final Boolean model, int position) {
                             final String post_fireBaseKey = getRef(position).getKey();
 
-                            mDatabasePosts.child(post_fireBaseKey).addValueEventListener(new ValueEventListener() {
+                            mDatabasePosts.child(post_fireBaseKey).addListenerForSingleValueEvent(new ValueEventListener() {
 
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -239,17 +252,18 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                     postsListCardView.setVisibility(View.GONE);
                 }
 
+                if (FBRAU != null) FBRAU.cleanup();
                 if (dataSnapshot.hasChild("usersInEvent")) {
                     guestsListCardView.setVisibility(View.VISIBLE);
                     mDatabase_eventGuests = mDatabase.child("usersInEvent");
-                    FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder> FBRAU = new FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder>(Boolean.class, R.layout.item_image, ImageItemViewHolder.class, mDatabase_eventGuests) {
+                    FBRAU = new FirebaseRecyclerAdapter<Boolean, ImageItemViewHolder>(Boolean.class, R.layout.item_image, ImageItemViewHolder.class, mDatabase_eventGuests) {
 
                         // Assign values to the views of the item_image layout
                         @Override
                         protected void populateViewHolder(final ImageItemViewHolder viewHolder, final Boolean model, int position) {
                             final String user_fireBaseKey = getRef(position).getKey();
 
-                            mUsersDatabase.child(user_fireBaseKey).addValueEventListener(new ValueEventListener() {
+                            mUsersDatabase.child(user_fireBaseKey).addListenerForSingleValueEvent(new ValueEventListener() {
 
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -330,9 +344,18 @@ public class ViewEventInfoActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
         mDatabase.addValueEventListener(eventListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mDatabase.removeEventListener(eventListener);
+        if (FBRA != null) FBRA.cleanup();
+        if (FBRAU != null) FBRAU.cleanup();
     }
 
 
@@ -381,11 +404,11 @@ public class ViewEventInfoActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         this.menu = menu;
 
-        mDatabase.child("userId").addValueEventListener(new ValueEventListener() {
+        mDatabase.child("userId").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String mUserId = dataSnapshot.getValue(String.class);
-                if( mUserId.equals( mAuth.getCurrentUser().getUid() ) ) {
+                if( mAuth.getCurrentUser().getUid().equals( mUserId ) ) {
                     Intent viewEventInfo_editEvent_intent = new Intent(ViewEventInfoActivity.this, EditEventActivity.class);
                     viewEventInfo_editEvent_intent.putExtra("event_fireBaseKey", event_fireBaseKey);
                     menu.add(0, 0, 0, getResources().getString(R.string.Edit)).setIcon(R.drawable.ic_edit_white_35dp).setIntent(viewEventInfo_editEvent_intent).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

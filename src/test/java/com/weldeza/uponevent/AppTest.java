@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,11 +86,22 @@ public abstract class AppTest {
 
     /** Starts the screen with the intent its caller builds (the extras given) and lets it load. */
     static <T extends Activity> T start(Class<T> screen, String... extras) {
+        return controller(screen, extras).get();
+    }
+
+    /** Starts the screen as start() does, and hands back what drives its life cycle. */
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, String... extras) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** Starts the stopped screen again and lets it load. */
+    static void restart(ActivityController<?> controller) {
+        controller.restart().start().resume();
+        idle();
     }
 
     /** The text a TextView (or EditText) of the screen shows. */

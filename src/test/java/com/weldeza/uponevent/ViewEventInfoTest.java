@@ -3,6 +3,7 @@ package com.weldeza.uponevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ViewEventInfoTest extends AppTest {
 
@@ -125,6 +128,34 @@ public class ViewEventInfoTest extends AppTest {
         assertEquals("Public", text(a, R.id.viewEventInfo_users_textView));
     }
 
+    static String title(Activity a) {
+        return ((CollapsingToolbarLayout) a.findViewById(R.id.viewEventInfo_collapsingToolbar_collapsingToolbarLayout)).getTitle().toString();
+    }
+
+    @Test
+    public void followsTheEventWhileStartedOnly() {
+        seed("Users/owner", map("username", "ana"));
+        seed("Events/e1", map("userId", "owner", "title", "Party", "desc", "100% #1"));
+        ActivityController<ViewEventInfoActivity> c = controller(ViewEventInfoActivity.class, "event_fireBaseKey", "e1");
+        ViewEventInfoActivity a = c.get();
+        // The description reaches the page as written, '%' and '#' too.
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.viewEventInfo_desc_webView)).getLastLoadDataWithBaseURL().data.endsWith("100% #1"));
+        c.pause().stop();
+        seed("Events/e1/title", "Later");
+        assertEquals("Party", title(a));
+        restart(c);
+        assertEquals("Later", title(a));
+    }
+
+    @Test
+    public void eventWithoutOwnerOrRecordDoesNotCrash() {
+        seed("Events/e1", map("title", "Party", "desc", "Fun"));
+        ViewEventInfoActivity a = start(ViewEventInfoActivity.class, "event_fireBaseKey", "e1");
+        assertNull(((Toolbar) a.findViewById(R.id.viewEventInfo_toolbar_toolbar)).getMenu().findItem(0));
+        seed("Events/e1", null);
+        assertEquals("Party", title(a));
+    }
+
     @Test
     public void eventLinks() {
         ViewEventInfoActivity a = open("owner");
@@ -170,6 +201,11 @@ public class ViewEventInfoTest extends AppTest {
         ViewEventInfoActivity mine = open(ME);
         Menu menu = ((Toolbar) mine.findViewById(R.id.viewEventInfo_toolbar_toolbar)).getMenu();
         assertEquals("Edit", menu.findItem(0).getTitle().toString());
+        // A change of owner and back adds no second Edit.
+        int items = menu.size();
+        seed("Events/e1/userId", "owner");
+        seed("Events/e1/userId", ME);
+        assertEquals(items, menu.size());
         menu.performIdentifierAction(0, 0);
         next(mine, EditEventActivity.class, "event_fireBaseKey", "e1");
     }
