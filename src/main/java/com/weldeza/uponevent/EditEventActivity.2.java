@@ -8,12 +8,14 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
@@ -21,6 +23,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -128,8 +131,8 @@ public class EditEventActivity extends AppCompatActivity {
     public void onStart(){
         super.onStart();
 
-        // addValueEventListener keeps firing on every later change to the node. Each firing
-        // overwrites the fields and views with the stored values.
+        // Read once, so that later changes to the node (the selection screen's writes) do not
+        // overwrite what was typed or picked here.
         if (!this.alreadyStarted) {
             ValueEventListener eventListener = new ValueEventListener() {
                 @Override
@@ -168,7 +171,7 @@ public class EditEventActivity extends AppCompatActivity {
                     Log.d("ERROR", "Data load error");
                 }
             };
-            this.mDatabase.addValueEventListener(eventListener);
+            this.mDatabase.addListenerForSingleValueEvent(eventListener);
 
         }else{
             // Restores the values captured in onSaveInstanceState, so returning from the gallery
@@ -310,7 +313,7 @@ public class EditEventActivity extends AppCompatActivity {
                     Log.d("ERROR", "Data load error");
                 }
             };
-            this.mDatabase.addValueEventListener(eventListener);
+            this.mDatabase.addListenerForSingleValueEvent(eventListener);
 
         }
 
@@ -354,6 +357,8 @@ public class EditEventActivity extends AppCompatActivity {
                         // they are in the node.
                         newEvent.child("title").setValue(title_text);
                         newEvent.child("desc").setValue(desc_text);
+                        // The form reads the image back from this Base64 string.
+                        newEvent.child("byteArrayString").setValue(Base64.encodeToString(data, Base64.DEFAULT));
 
                         if (latitude != 0) {
                             newEvent.child("latitude").setValue(EditEventActivity.this.latitude);
@@ -373,6 +378,14 @@ public class EditEventActivity extends AppCompatActivity {
                         progressDialog.dismiss();
 
                         EditEventActivity.this.finish();
+                    }
+                });
+                // A failed upload saves nothing and keeps the form open.
+                uploadTask.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        progressDialog.dismiss();
+                        Toast.makeText(EditEventActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
                     }
                 });
 

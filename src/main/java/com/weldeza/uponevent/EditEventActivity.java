@@ -23,6 +23,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -62,6 +63,8 @@ public class EditEventActivity extends AppCompatActivity {
 
     private Bitmap imageBitmap;
     private String imageName;
+    // Picasso keeps its Target only weakly: held here, so a garbage collection cannot drop the load.
+    private Target imageTarget;
 
     private long eventTimestamp;
     private double latitude;
@@ -148,7 +151,7 @@ public class EditEventActivity extends AppCompatActivity {
                     }
 
                     // Retrieves featured image from URL and sets it to the field.
-                    Picasso.with(getApplicationContext()).load(event.getImage()).into(new Target() {
+                    Picasso.with(getApplicationContext()).load(event.getImage()).into(imageTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             imageBitmap = bitmap;
@@ -282,8 +285,9 @@ public class EditEventActivity extends AppCompatActivity {
             // Retrieves the bitmap from the system default gallery picker, and compresses and sets it to the ImageButton.
             this.imageBitmap = applicationUtils.getCompressedBitmap(data.getData(), getApplicationContext());
 
-            // Sets image name to the filename of the chosen file.
-            this.imageName = data.getData().getLastPathSegment();
+            // Sets image name to the event's key and the filename of the chosen file, so that
+            // another event's pick with the same filename does not overwrite it.
+            this.imageName = event_fireBaseKey + "_" + data.getData().getLastPathSegment();
 
             editEvent_image_imageButton.setImageBitmap(imageBitmap);
             editEvent_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -303,7 +307,7 @@ public class EditEventActivity extends AppCompatActivity {
 
         else if (requestCode == SELECT_USERS_REQUEST && resultCode == RESULT_OK) {
             // Shows whether the event is private or public depending on its selected users.
-            mDatabase.addValueEventListener(new ValueEventListener() {
+            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -383,6 +387,14 @@ public class EditEventActivity extends AppCompatActivity {
                         // The activity closes only from the success callback, after the metadata
                         // writes have been issued.
                         finish();
+                    }
+                });
+                // A failed upload saves nothing and keeps the form open.
+                uploadTask.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        dialog.dismiss();
+                        Toast.makeText(EditEventActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -10,9 +10,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -102,8 +104,8 @@ public class EditUserActivity extends AppCompatActivity {
         super.onStart();
 
 
-        //Restore state members from database
-        mDatabaseUser.addValueEventListener(new ValueEventListener() {
+        //Restore state members from database, read once
+        mDatabaseUser.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -185,7 +187,7 @@ public class EditUserActivity extends AppCompatActivity {
                 editUser_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -272,6 +274,13 @@ public class EditUserActivity extends AppCompatActivity {
                                 finish();
                             }
                         });
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    // A failed upload saves nothing and keeps the form open.
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        dialog.dismiss();
+                        Toast.makeText(EditUserActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -64,6 +66,8 @@ public class EditUserActivity extends AppCompatActivity {
     // Firebase
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseUser;
+    // Attached from onStart to onStop.
+    private ValueEventListener userListener;
 
     // ImageStorage
     private StorageReference mStorageref;
@@ -117,7 +121,7 @@ public class EditUserActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mDatabaseUser.addValueEventListener(new ValueEventListener() {
+        userListener = mDatabaseUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener is called again for every later change under this user, including
@@ -199,10 +203,13 @@ public class EditUserActivity extends AppCompatActivity {
                     // Change alreadyStarted boolean to true
                     alreadyStarted = true;
                 } else {
-                    // Get imageButton and put into activity
-                    editUser_image_imageButton.setImageBitmap(imageBitmap);
-                    // Set image backgroundColor
-                    editUser_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                    // Without a loaded or picked bitmap the layout's own image stays.
+                    if (imageBitmap != null) {
+                        // Get imageButton and put into activity
+                        editUser_image_imageButton.setImageBitmap(imageBitmap);
+                        // Set image backgroundColor
+                        editUser_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                    }
                     // Get editText and put into view
                     editUser_userName_EditText.setText(userName);
 
@@ -238,6 +245,11 @@ public class EditUserActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mDatabaseUser.removeEventListener(userListener);
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -293,6 +305,7 @@ public class EditUserActivity extends AppCompatActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -402,6 +415,14 @@ public class EditUserActivity extends AppCompatActivity {
 
                         // Finish activity
                         finish();
+                    }
+                });
+                // A failed upload saves nothing and keeps the form open.
+                uploadTask.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        dialog.dismiss();
+                        Toast.makeText(EditUserActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
                     }
                 });
             } else {

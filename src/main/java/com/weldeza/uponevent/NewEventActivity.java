@@ -21,6 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -37,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Creates an event with the form of EditEventActivity, starting empty. The invited users are
@@ -161,7 +163,8 @@ public class NewEventActivity extends AppCompatActivity {
         if (requestCode == GALLERY_REQUEST && resultCode == RESULT_OK) {
             // Compresses the picked image and shows it on the button.
             imageBitmap = applicationUtils.getCompressedBitmap(data.getData(), getApplicationContext());
-            imageName = data.getData().getLastPathSegment();
+            // A random prefix, so that another event's pick with the same filename does not overwrite it.
+            imageName = UUID.randomUUID() + "_" + data.getData().getLastPathSegment();
 
             editEvent_image_imageButton.setImageBitmap(imageBitmap);
             editEvent_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -242,6 +245,14 @@ public class NewEventActivity extends AppCompatActivity {
                         newEvent.put("image", taskSnapshot.getDownloadUrl().toString());
                         mDatabase.push().setValue(newEvent);
                         finish();
+                    }
+                });
+                // A failed upload saves nothing and keeps the form open.
+                uploadTask.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        dialog.dismiss();
+                        Toast.makeText(NewEventActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
                     }
                 });
             } else {

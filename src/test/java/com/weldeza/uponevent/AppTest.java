@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -102,6 +104,19 @@ public abstract class AppTest {
     static void restart(ActivityController<?> controller) {
         controller.restart().start().resume();
         idle();
+    }
+
+    /** Turns the screen to landscape. */
+    static void rotate(ActivityController<?> controller) {
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+    }
+
+    /** Makes every later upload fail: the storage folder lies below a plain file. */
+    void failUploads() throws IOException {
+        System.setProperty("firebase.storage.dir", new File(folder.newFile(), "storage").getPath());
     }
 
     /** The text a TextView (or EditText) of the screen shows. */

@@ -3,6 +3,7 @@ package com.weldeza.uponevent;
 import static com.weldeza.uponevent.ViewEventInfoTest.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ImageButton;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,19 @@ public class EditEventTest extends AppTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void pickImage(Activity a, File png) {
+        a.findViewById(R.id.editEvent_image_imageButton).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** The upload failed: the form stays open, its progress dialog closed, and says so. */
+    static void assertUploadFailed(Activity a) {
+        assertFalse(a.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
     }
 
     static void pickPlace(Activity a, double latitude, double longitude, String name) {
@@ -90,13 +105,33 @@ public class EditEventTest extends AppTest {
 
         click(a, "Submit");
         waitFor(a::isFinishing);
-        File stored = new File(folder.getRoot(), "EventImage/" + png.getName());
+        // Named after the event too, so that another event's pick of the same file name keeps its own.
+        File stored = new File(folder.getRoot(), "EventImage/e1_" + png.getName());
         assertTrue(stored.length() > 0);
         assertEquals(Uri.fromFile(stored).toString(), value("Events/e1/image"));
         assertEquals("Upload complete", ShadowToast.getTextOfLatestToast());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof MaterialDialog);
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void rotationKeepsEditsAndAFailedUploadKeepsTheForm() throws Exception {
+        edit();
+        ActivityController<EditEventActivity> c = controller(EditEventActivity.class, "event_fireBaseKey", "e1");
+        type(c.get(), R.id.editEvent_title_editText, "Bash");
+        pickImage(c.get(), png(40, 30));
+        rotate(c);
+        EditEventActivity a = c.get();
+        assertEquals("Bash", text(a, R.id.editEvent_title_editText));
+        ImageButton image = a.findViewById(R.id.editEvent_image_imageButton);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        failUploads();
+        click(a, "Submit");
+        assertUploadFailed(a);
+        assertEquals("Party", value("Events/e1/title"));
+        assertNull(value("Events/e1/image"));
     }
 
     @Test

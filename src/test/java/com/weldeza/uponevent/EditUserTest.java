@@ -22,6 +22,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -90,6 +91,30 @@ public class EditUserTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewUserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ME, next.getStringExtra("user_fireBaseKey"));
+    }
+
+    @Test
+    public void rotationKeepsEditsAndAFailedUploadKeepsTheForm() throws Exception {
+        seed("Users/me", map("username", "ann", "image", "default"));
+        ActivityController<EditUserActivity> c = controller(EditUserActivity.class);
+        EditUserActivity a = c.get();
+        a.findViewById(R.id.editUser_image_imageButton).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(30, 30))));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).create().get());
+        shadowOf(a).receiveResult(crop, cropper.getResultCode(), cropper.getResultIntent());
+        ((TextView) a.findViewById(R.id.editUser_userName_EditText)).setText("anna");
+        rotate(c);
+        a = c.get();
+        assertEquals("anna", text(a, R.id.editUser_userName_EditText));
+        assertEquals(30, bitmap(a).getWidth());
+
+        failUploads();
+        click(a, "Done");
+        EditEventTest.assertUploadFailed(a);
+        assertEquals("ann", value("Users/me/username"));
+        assertEquals("default", value("Users/me/image"));
     }
 
     @Test

@@ -56,4 +56,16 @@ public class NewEventTest extends AppTest {
         assertEquals("Fun", event.get("desc"));
         assertEquals(map("g2", true), event.get("usersInEvent"));
     }
+
+    @Test
+    public void failedUploadKeepsTheForm() throws Exception {
+        NewEventActivity form = start(NewEventActivity.class);
+        EditEventTest.pickImage(form, png(40, 30));
+        type(form, R.id.editEvent_title_editText, "Party");
+        type(form, R.id.editEvent_description_editText, "Fun");
+        failUploads();
+        click(form, "Submit");
+        EditEventTest.assertUploadFailed(form);
+        assertNull(value("Events"));
+    }
 }
