@@ -34,6 +34,8 @@ public class SearchUserFragment extends Fragment {
     protected EditText searchUser_search_editText;
     protected ImageButton searchUser_searchButton_imageButton;
     protected RecyclerView searchUser_userList_recycler;
+    // The adapter of the last search, which listens to its query until it is replaced.
+    protected FirebaseRecyclerAdapter<UserModel, UserItemViewHolder> FBRA;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,8 @@ public class SearchUserFragment extends Fragment {
             mQuery = mDatabase_users.orderByChild("name").startAt(searchField).endAt(searchField + "\uf8ff");
 
             // populating the search results in the recycler view using a FirebaseRecyclerAdapter
-            FirebaseRecyclerAdapter<UserModel, UserItemViewHolder> FBRA = new FirebaseRecyclerAdapter<UserModel, UserItemViewHolder>(UserModel.class, R.layout.item_user_list, UserItemViewHolder.class, mQuery) {
+            if (FBRA != null) FBRA.cleanup();
+            FBRA = new FirebaseRecyclerAdapter<UserModel, UserItemViewHolder>(UserModel.class, R.layout.item_user_list, UserItemViewHolder.class, mQuery) {
                 @Override
                 protected void populateViewHolder(UserItemViewHolder viewHolder, UserModel model, int position) {
                     // The key is read when the row is bound, so a click opens the user shown in
@@ -107,6 +110,12 @@ public class SearchUserFragment extends Fragment {
             // before.
             searchUser_userList_recycler.setAdapter(FBRA);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (FBRA != null) FBRA.cleanup();
     }
 
     // searchResult item

@@ -33,12 +33,12 @@ public class UserListSelectableActivity$1$1 implements ValueEventListener {
 			viewHolder.setUserImage(parent.activity.getApplicationContext(), user.getImage());
 
 			// if the event already exists check the list of already user userIds
-			if (!TextUtils.isEmpty(parent.activity.currentFirebaseKey)) {
-				parent.activity.userIdsReference
-						.addValueEventListener(new UserListSelectableActivity$1$1$1(this, userId));
+			if (!TextUtils.isEmpty(parent.activity.event_fireBaseKey)) {
+				parent.activity.mUsersEventDatabase
+						.addListenerForSingleValueEvent(new UserListSelectableActivity$1$1$1(this, userId));
 
-			} else if (!parent.activity.selectedTemPUserIds.isEmpty()){
-					if(parent.activity.selectedTemPUserIds.contains(userId)){
+			} else if (!parent.activity.userIds.isEmpty()){
+					if(parent.activity.userIds.contains(userId)){
 				    viewHolder.itemView.setBackgroundColor(parent.activity.getResources().getColor(R.color.green_sea));
 				} else {
 				    viewHolder.itemView.setBackgroundColor(parent.activity.getResources().getColor(android.R.color.white));

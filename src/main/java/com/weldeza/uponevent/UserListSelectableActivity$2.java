@@ -24,11 +24,11 @@ public class UserListSelectableActivity$2 implements DialogInterface.OnClickList
 
 		// A saved event loses all its stored user ids; an unsaved one clears the temporary
 		// selection and returns it, now empty, under "userIds".
-		if (!TextUtils.isEmpty(activity.currentFirebaseKey)) {
-			activity.userIdsReference.removeValue();
+		if (!TextUtils.isEmpty(activity.event_fireBaseKey)) {
+			activity.mUsersEventDatabase.removeValue();
 		} else {
-			activity.selectedTemPUserIds.clear();
-		    intent.putStringArrayListExtra("userIds", activity.selectedTemPUserIds);
+			activity.userIds.clear();
+		    intent.putStringArrayListExtra("userIds", activity.userIds);
 		}
 
 		activity.finish();

@@ -36,12 +36,14 @@ public class UserListSelectableActivity extends AppCompatActivity {
     private RecyclerView mUserList;
 
     private DatabaseReference mUserListDatabase;
-    private DatabaseReference mUsersEventDatabase;
+    DatabaseReference mUsersEventDatabase;
     private DatabaseReference mUsersDatabase;
     private FirebaseAuth mAuth;
-    private ArrayList<String> userIds;
-    private String event_fireBaseKey;
+    ArrayList<String> userIds;
+    String event_fireBaseKey;
     private String post_fireBaseKey;
+    // Lists the followed users from onStart to onStop.
+    private FirebaseRecyclerAdapter<Boolean, UserListItemViewHolder> FBRA;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class UserListSelectableActivity extends AppCompatActivity {
         super.onStart();
 
         // The adapter is built in onStart from the followed-users reference set up in onCreate.
-        FirebaseRecyclerAdapter<Boolean, UserListItemViewHolder> FBRA = new FirebaseRecyclerAdapter<Boolean, UserListItemViewHolder>(
+        FBRA = new FirebaseRecyclerAdapter<Boolean, UserListItemViewHolder>(
 
 
                 Boolean.class,
@@ -96,8 +98,8 @@ public class UserListSelectableActivity extends AppCompatActivity {
                 final String userList_fireBaseKey = getRef(position).getKey();
 
                 // The list node holds only ids, so each row fetches its name and image from
-                // Users/<id>.
-                mUsersDatabase.child(userList_fireBaseKey).addValueEventListener(new ValueEventListener() {
+                // Users/<id>, once for each bind.
+                mUsersDatabase.child(userList_fireBaseKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -109,10 +111,9 @@ public class UserListSelectableActivity extends AppCompatActivity {
                             viewHolder.setUserName(user.getName());
                             viewHolder.setUserImage(getApplicationContext(), user.getImage());
                             if (!TextUtils.isEmpty(event_fireBaseKey)) {
-                                // A persistent listener is used here so the row colour follows
-                                // later changes to the event's member list, including the writes
-                                // made by the click handler below.
-                                mUsersEventDatabase.addValueEventListener(new ValueEventListener() {
+                                // The member list is read once for each bind. The click handler
+                                // below sets the row colour with its own writes.
+                                mUsersEventDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(userId)) {
@@ -188,6 +189,12 @@ public class UserListSelectableActivity extends AppCompatActivity {
             }
         };
         mUserList.setAdapter(FBRA);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FBRA.cleanup();
     }
 
 

@@ -83,6 +83,8 @@ public class ViewPostActivity extends AppCompatActivity {
     }
 
     public ValueEventListener postListener;
+    // Lists the comments from onStart to onStop.
+    private FirebaseRecyclerAdapter<CommentModel, CommentItemViewHolder> FBRA;
 
     @Override
     public void onStart() {
@@ -108,10 +110,10 @@ public class ViewPostActivity extends AppCompatActivity {
                     TextView textViewShowOnMap = new TextView(ViewPostActivity.this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     final int scale = getResources().getDisplayMetrics().densityDpi;
-                    // densityDpi is divided by 160 before scaling, so the factor is a whole
-                    // number: 480 dpi gives 10 * 3 = 30 px and 320 dpi gives 20 px.
-                    int padding_10dp = 10 * (scale / DisplayMetrics.DENSITY_DEFAULT);
-                    int padding_5dp = 5 * (scale / DisplayMetrics.DENSITY_DEFAULT);
+                    // densityDpi over 160 is the dp factor, kept fractional: 480 dpi gives
+                    // 10 * 3 = 30 px and 240 dpi gives 15 px.
+                    int padding_10dp = (int) (10 * (scale / (float) DisplayMetrics.DENSITY_DEFAULT));
+                    int padding_5dp = (int) (5 * (scale / (float) DisplayMetrics.DENSITY_DEFAULT));
                     textViewShowOnMap.setText(getResources().getString(R.string.Show_on_the_map));
                     textViewShowOnMap.setTextColor(ContextCompat.getColor(ViewPostActivity.this, R.color.colorAccent));
                     // View.setForeground exists only from API 23. Older devices get the border
@@ -215,7 +217,7 @@ public class ViewPostActivity extends AppCompatActivity {
                 // Set Image
                 if(post.postImageFlag){
                     DatabaseReference mPostImageButton = mDatabase.child("fbStorageUrl");
-                    mPostImageButton.addValueEventListener(new ValueEventListener() {
+                    mPostImageButton.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String imageUri = dataSnapshot.getValue(String.class);
@@ -294,7 +296,7 @@ public class ViewPostActivity extends AppCompatActivity {
         // A one-time read, so the star reflects the stored likes as soon as the screen starts.
         mDatabase.child("userLikes").addListenerForSingleValueEvent(userLikesListener);
 
-        FirebaseRecyclerAdapter<CommentModel, CommentItemViewHolder> FBRA = new FirebaseRecyclerAdapter<CommentModel, CommentItemViewHolder>(
+        FBRA = new FirebaseRecyclerAdapter<CommentModel, CommentItemViewHolder>(
                 CommentModel.class,
                 R.layout.item_comment,
                 CommentItemViewHolder.class,
@@ -312,6 +314,13 @@ public class ViewPostActivity extends AppCompatActivity {
         // The adapter keeps the list in sync with the comments child of this post.
         mCommentsList.setAdapter(FBRA);
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mDatabase.removeEventListener(postListener);
+        FBRA.cleanup();
     }
 
     public void viewPost_imageClicked(View v){

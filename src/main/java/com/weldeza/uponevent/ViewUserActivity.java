@@ -56,6 +56,8 @@ public class ViewUserActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private int position;
     private Menu menu;
+    // Attached from onStart to onStop.
+    private ValueEventListener eventListener;
 
 
     @Override
@@ -143,7 +145,7 @@ public class ViewUserActivity extends AppCompatActivity {
         });
 
 
-        ValueEventListener eventListener = new ValueEventListener() {
+        eventListener = new ValueEventListener() {
             @Override
             //on data change get user picture into imageview
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -187,6 +189,14 @@ public class ViewUserActivity extends AppCompatActivity {
         };
 
         mDatabase.addValueEventListener(eventListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mDatabase.removeEventListener(eventListener);
+        // Recycles the rows, so they stop following their posts; onStart builds the list again.
+        mPostsList.setAdapter(null);
     }
 
 
@@ -294,8 +304,10 @@ public class ViewUserActivity extends AppCompatActivity {
                     .setIcon(R.drawable.ic_exit_to_app_white_35dp)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
-                            // Signs out and consumes the click; this activity stays open.
+                            // Signs out, consumes the click and closes this profile, which needs
+                            // a signed-in user.
                             mAuth.signOut();
+                            finish();
                             return true;
                         }
                     })
@@ -439,6 +451,11 @@ public class ViewUserActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            ((PostItemViewHolder) holder).unbind();
+        }
+
+        @Override
         public int getItemViewType(int position) {
             // The layout resource id doubles as the view type, so onCreateViewHolder can inflate
             // it directly; every row uses the single item_post layout.
@@ -463,9 +480,17 @@ public class ViewUserActivity extends AppCompatActivity {
         TextView post_dateDiff = (TextView)itemView.findViewById(R.id.itemPost_dateDiff_textView);
         TextView post_numComments = (TextView)itemView.findViewById(R.id.itemPost_numComments_textView);
 
+        // The post this row follows, until the row is bound to another one or recycled.
+        DatabaseReference postRef;
+        ValueEventListener postListener;
+
         public PostItemViewHolder(View itemView) {
             super(itemView);
             View mView = itemView;
+        }
+
+        void unbind() {
+            if (postListener != null) postRef.removeEventListener(postListener);
         }
 
         //get all the post attributes and show them
@@ -475,8 +500,11 @@ public class ViewUserActivity extends AppCompatActivity {
             // is the whole identity of the row.
             final String post_fireBaseKey = post.keySet().iterator().next();
 
-            // This listener stays attached, so any later change to the post rebinds this row.
-            mDataBase_posts.child(post_fireBaseKey).addValueEventListener(new ValueEventListener()
+            // This listener stays attached while the row shows this post, so any later change to
+            // the post rebinds this row.
+            unbind();
+            postRef = mDataBase_posts.child(post_fireBaseKey);
+            postListener = postRef.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot)
@@ -579,7 +607,7 @@ public class ViewUserActivity extends AppCompatActivity {
 
 
                         // bring user data from database
-                        mUsersDatabase.child(post_userId).addValueEventListener(new ValueEventListener() {
+                        mUsersDatabase.child(post_userId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 

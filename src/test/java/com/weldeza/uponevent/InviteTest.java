@@ -14,10 +14,12 @@ import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -114,6 +116,27 @@ public class InviteTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(new ArrayList<String>(), shadowOf(list).getResultIntent().getStringArrayListExtra("userIds"));
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void eachRowFollowsItsOwnUserWhileStarted() {
+        follow();
+        seed("Events/e1", map("userId", ME, "usersInEvent", map("g1", true)));
+        ActivityController<UserListSelectableActivity> c = controller(UserListSelectableActivity.class, "event_fireBaseKey", "e1");
+        RecyclerView users = c.get().findViewById(R.id.contentUserListSelectable_userList_recycler);
+        RecyclerView.ViewHolder row = users.getChildViewHolder(users.getChildAt(0));
+        // The row that showed Gil shows Eva now: a change to Gil leaves it alone.
+        users.getAdapter().bindViewHolder(row, 1);
+        idle();
+        seed("Users/g1/name", "Gilbert");
+        assertEquals("Eva", ((TextView) row.itemView.findViewById(R.id.itemUserList_userName_textView)).getText().toString());
+        assertEquals(0xFFFFFFFF, colour(row.itemView));
+
+        c.pause().stop();
+        seed("Users/" + ME + "/usersFollowed/g3", true);
+        assertEquals(2, users.getAdapter().getItemCount());
+        restart(c);
+        assertEquals(3, users.getAdapter().getItemCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.GregorianCalendar;
 
@@ -59,6 +60,29 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void followsWhileStartedAndEachRowItsOwnPost() {
+        seed("Users/u2", map("name", "Bob", "username", "bob", "image", "default", "posts", map("p1", true, "p2", true)));
+        seed("Posts/p1", map("userId", "u2", "text", "Hello", "timestamp", 1000L));
+        seed("Posts/p2", map("userId", "u2", "text", "Bye", "timestamp", 2000L));
+        ActivityController<ViewUserActivity> c = controller(ViewUserActivity.class, "user_fireBaseKey", "u2");
+        RecyclerView list = c.get().findViewById(R.id.viewUser_postList_recyclerView);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        // The row that showed p1 shows p2 now: a change to p1 leaves it alone.
+        list.getAdapter().bindViewHolder(row, 1);
+        idle();
+        seed("Posts/p1/text", "Changed");
+        assertEquals("Bye", text(row.itemView, R.id.itemPost_text_textView));
+
+        c.pause().stop();
+        seed("Users/u2/name", "Robert");
+        CollapsingToolbarLayout bar = c.get().findViewById(R.id.viewUser_collapsingToolbar_collapsingToolbarLayout);
+        assertEquals("Bob", bar.getTitle().toString());
+        restart(c);
+        assertEquals("Robert", bar.getTitle().toString());
+        assertEquals("Changed", text(list.getChildAt(0), R.id.itemPost_text_textView));
+    }
+
+    @Test
     public void follow() {
         seed("Users/u2", map("name", "Bob", "image", "default"));
         ViewUserActivity a = start(ViewUserActivity.class, "user_fireBaseKey", "u2");
@@ -97,6 +121,7 @@ public class ProfileTest extends AppTest {
 
         click(a, "LogOut");
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(a.isFinishing());
     }
 
     private static Intent assertNext(Activity a, Class<?> screen, String extra, String value) {

@@ -40,6 +40,14 @@ public class SearchTest extends AppTest {
         assertSame(shown, list.getAdapter());
         assertEquals(2, list.getChildCount());
         assertEquals("Anna", name(list, 1));
+
+        // A new search's adapter replaces the old one, which stops following its query.
+        field.setText("P");
+        a.findViewById(R.id.searchUser_searchButton_imageButton).performClick();
+        idle();
+        assertEquals("Pere", name(list, 0));
+        seed("Users/u4", map("name", "Anton"));
+        assertEquals(2, shown.getItemCount());
     }
 
     private static String name(RecyclerView list, int row) {

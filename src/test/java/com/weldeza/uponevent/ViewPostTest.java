@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -54,6 +57,25 @@ public class ViewPostTest extends AppTest {
 
     static ViewGroup icons(ViewPostActivity a) {
         return a.findViewById(R.id.viewPost_icons_linearLayout);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void followsThePostWhileStartedOnly() {
+        seed("Posts/p2", post("u2", "e1", 20, 12));
+        ActivityController<ViewPostActivity> c = controller(ViewPostActivity.class, "post_fireBaseKey", "p2");
+        ViewPostActivity a = c.get();
+        // 10 dp at 240 dpi.
+        assertEquals(15, icons(a).getChildAt(icons(a).getChildCount() - 1).getPaddingLeft());
+        RecyclerView comments = a.findViewById(R.id.viewPost_commentList_recycler);
+        c.pause().stop();
+        seed("Posts/p2/postText", "Later");
+        seed("Posts/p2/comments/c1", map("comment", "Hi"));
+        assertEquals("Ready for the climb", text(a, R.id.viewPost_text_textView));
+        assertEquals(0, comments.getAdapter().getItemCount());
+        restart(c);
+        assertEquals("Later", text(a, R.id.viewPost_text_textView));
+        assertEquals(1, comments.getAdapter().getItemCount());
     }
 
     @Test
