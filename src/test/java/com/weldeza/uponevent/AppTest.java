@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,6 +99,14 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Binds the holder of the list's first row to the second item, as a scroll that recycles it does. */
+    static RecyclerView.ViewHolder rebindFirstRow(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().bindViewHolder(row, 1);
+        idle();
+        return row;
     }
 
     /** Starts the stopped screen again and lets it load. */

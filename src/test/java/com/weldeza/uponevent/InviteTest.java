@@ -124,10 +124,8 @@ public class InviteTest extends AppTest {
         seed("Events/e1", map("userId", ME, "usersInEvent", map("g1", true)));
         ActivityController<UserListSelectableActivity> c = controller(UserListSelectableActivity.class, "event_fireBaseKey", "e1");
         RecyclerView users = c.get().findViewById(R.id.contentUserListSelectable_userList_recycler);
-        RecyclerView.ViewHolder row = users.getChildViewHolder(users.getChildAt(0));
         // The row that showed Gil shows Eva now: a change to Gil leaves it alone.
-        users.getAdapter().bindViewHolder(row, 1);
-        idle();
+        RecyclerView.ViewHolder row = rebindFirstRow(users);
         seed("Users/g1/name", "Gilbert");
         assertEquals("Eva", ((TextView) row.itemView.findViewById(R.id.itemUserList_userName_textView)).getText().toString());
         assertEquals(0xFFFFFFFF, colour(row.itemView));

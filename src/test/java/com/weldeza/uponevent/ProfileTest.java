@@ -66,10 +66,8 @@ public class ProfileTest extends AppTest {
         seed("Posts/p2", map("userId", "u2", "text", "Bye", "timestamp", 2000L));
         ActivityController<ViewUserActivity> c = controller(ViewUserActivity.class, "user_fireBaseKey", "u2");
         RecyclerView list = c.get().findViewById(R.id.viewUser_postList_recyclerView);
-        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
         // The row that showed p1 shows p2 now: a change to p1 leaves it alone.
-        list.getAdapter().bindViewHolder(row, 1);
-        idle();
+        RecyclerView.ViewHolder row = rebindFirstRow(list);
         seed("Posts/p1/text", "Changed");
         assertEquals("Bye", text(row.itemView, R.id.itemPost_text_textView));
 
