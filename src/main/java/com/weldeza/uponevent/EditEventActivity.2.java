@@ -270,8 +270,9 @@ public class EditEventActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GALLERY_REQUEST && resultCode == RESULT_OK) {
             this.imageBitmap = this.applicationUtils.getCompressedBitmap(data.getData(), this.getApplicationContext());
-            // The last path segment of the content URI becomes the object name under EventImage.
-            this.imageName = data.getData().getLastPathSegment();
+            // The event's key and the last path segment of the content URI become the object name
+            // under EventImage, so that another event's pick with the same name does not overwrite it.
+            this.imageName = this.event_fireBaseKey + "_" + data.getData().getLastPathSegment();
 
             this.editEvent_image_imageButton.setImageBitmap(this.imageBitmap);
             this.editEvent_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
