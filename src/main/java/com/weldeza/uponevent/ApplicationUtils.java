@@ -1,6 +1,7 @@
 package com.weldeza.uponevent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,8 +9,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -18,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Helpers shared by the screens: image loading, keyboard, static maps and post ages.
+ * Helpers shared by the screens: image loading, failed uploads, keyboard, static maps and post ages.
  */
 public class ApplicationUtils {
 
@@ -27,6 +30,20 @@ public class ApplicationUtils {
 
     // Zoom at which a single street is shown.
     private static final float STREET_ZOOM = 15f;
+
+    /**
+     * What a form does when its image upload fails: closes the progress dialog and says so. Nothing
+     * is saved and the form stays open.
+     */
+    public static OnFailureListener uploadFailed(final Activity activity, final Dialog dialog) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                dialog.dismiss();
+                Toast.makeText(activity, activity.getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
+            }
+        };
+    }
 
     /**
      * Decodes the image behind the Uri, sampled down by a power of two so that its longer side is

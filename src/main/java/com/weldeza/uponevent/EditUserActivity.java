@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -418,13 +417,7 @@ public class EditUserActivity extends AppCompatActivity {
                     }
                 });
                 // A failed upload saves nothing and keeps the form open.
-                uploadTask.addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        dialog.dismiss();
-                        Toast.makeText(EditUserActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
-                    }
-                });
+                uploadTask.addOnFailureListener(ApplicationUtils.uploadFailed(this, dialog));
             } else {
                 // Save others informations
                 mDatabaseUser.child("username").setValue(username);

@@ -21,7 +21,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -248,13 +247,7 @@ public class NewEventActivity extends AppCompatActivity {
                     }
                 });
                 // A failed upload saves nothing and keeps the form open.
-                uploadTask.addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        dialog.dismiss();
-                        Toast.makeText(NewEventActivity.this, getResources().getString(R.string.Upload_failed), Toast.LENGTH_LONG).show();
-                    }
-                });
+                uploadTask.addOnFailureListener(ApplicationUtils.uploadFailed(this, dialog));
             } else {
                 mDatabase.push().setValue(newEvent);
                 finish();
