@@ -123,7 +123,6 @@ public class SearchUserFragment extends Fragment {
 
         public UserItemViewHolder(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         public void setName(String name) {

@@ -202,7 +202,6 @@ public class UserListSelectableActivity extends AppCompatActivity {
 
         public UserListItemViewHolder(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         public void setUserName(String userName) {

@@ -326,7 +326,6 @@ public class ViewEventInfoActivity extends AppCompatActivity {
     public static class ImageItemViewHolder extends RecyclerView.ViewHolder {
         public ImageItemViewHolder(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         public void setImage(Context ctx, String image) {

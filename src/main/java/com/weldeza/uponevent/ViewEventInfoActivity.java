@@ -365,7 +365,6 @@ public class ViewEventInfoActivity extends AppCompatActivity {
 
         public ImageItemViewHolder(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         public void setImage(Context ctx, String image) {

@@ -388,7 +388,6 @@ public class ViewPostActivity extends AppCompatActivity {
 
         public CommentItemViewHolder(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         public void setUserName(String userName){

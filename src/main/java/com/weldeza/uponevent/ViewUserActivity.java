@@ -208,7 +208,6 @@ public class ViewUserActivity extends AppCompatActivity {
 
         public PostItemViewHolder_(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         public void setText(String text){
@@ -486,7 +485,6 @@ public class ViewUserActivity extends AppCompatActivity {
 
         public PostItemViewHolder(View itemView) {
             super(itemView);
-            View mView = itemView;
         }
 
         void unbind() {
