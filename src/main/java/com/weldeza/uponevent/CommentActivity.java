@@ -46,9 +46,9 @@ public class CommentActivity extends AppCompatActivity {
         mUsersDatabase = root.child("Users");
         mAuth = FirebaseAuth.getInstance();
 
-        comment_text_editText = (EditText) findViewById(R.id.comment_text_editText);
+        comment_text_editText = findViewById(R.id.comment_text_editText);
 
-        comment_commentList_recycler = (RecyclerView) findViewById(R.id.comment_commentList_recycler);
+        comment_commentList_recycler = findViewById(R.id.comment_commentList_recycler);
         comment_commentList_recycler.setHasFixedSize(true);
         comment_commentList_recycler.setLayoutManager(new LinearLayoutManager(this));
     }

@@ -255,7 +255,7 @@ public class EditEventActivity extends AppCompatActivity {
 
                 // The timestamp changes only when a date is picked. Otherwise it keeps the loaded
                 // value or 0, and 0 is not written on submit.
-                EditEventActivity.this.eventTimestamp = (long)((millis + millisZone + millisDST));
+                EditEventActivity.this.eventTimestamp = millis + millisZone + millisDST;
 
                 EditEventActivity.this.editEvent_datePicker_editText.setText(selectedDate);
 

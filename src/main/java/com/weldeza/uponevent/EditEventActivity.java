@@ -93,13 +93,13 @@ public class EditEventActivity extends AppCompatActivity {
         longitude = 0.0;
         eventTimestamp = 0L;
 
-        editEvent_title_editText = (EditText) findViewById(R.id.editEvent_title_editText);
-        editEvent_description_editText = (EditText) findViewById(R.id.editEvent_description_editText);
-        editEvent_locationSelected_textView = (TextView) findViewById(R.id.editEvent_locationSelected_textView);
-        editEvent_datePicker_editText = (EditText) findViewById(R.id.editEvent_datePicker_editText);
-        editEvent_image_imageButton = (ImageButton) findViewById(R.id.editEvent_image_imageButton);
-        editEvent_users_textView = (TextView) findViewById(R.id.editEvent_users_textView);
-        editEvent_users_icon = (ImageButton) findViewById(R.id.editEvent_users_icon);
+        editEvent_title_editText = findViewById(R.id.editEvent_title_editText);
+        editEvent_description_editText = findViewById(R.id.editEvent_description_editText);
+        editEvent_locationSelected_textView = findViewById(R.id.editEvent_locationSelected_textView);
+        editEvent_datePicker_editText = findViewById(R.id.editEvent_datePicker_editText);
+        editEvent_image_imageButton = findViewById(R.id.editEvent_image_imageButton);
+        editEvent_users_textView = findViewById(R.id.editEvent_users_textView);
+        editEvent_users_icon = findViewById(R.id.editEvent_users_icon);
 
         Intent intent = getIntent();
         event_fireBaseKey = intent.getStringExtra("event_fireBaseKey");
@@ -258,7 +258,7 @@ public class EditEventActivity extends AppCompatActivity {
                     String str_date = (month + 1) + "-" + (day) + "-" + (year) + " 00:00:00";
                     SimpleDateFormat dateTimeFormater;
                     dateTimeFormater = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.getDefault());
-                    Date date = (Date) dateTimeFormater.parse(str_date);
+                    Date date = dateTimeFormater.parse(str_date);
                     // Dividing by 1000 and then multiplying drops any milliseconds. A parsed
                     // midnight has none, so the result equals date.getTime().
                     long output = date.getTime() / 1000L;

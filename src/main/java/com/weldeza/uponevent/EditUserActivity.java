@@ -89,7 +89,7 @@ public class EditUserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_user);
 
         // Initialize User's edit texts
-        editUser_image_imageButton = (ImageButton)findViewById(R.id.editUser_image_imageButton);
+        editUser_image_imageButton = findViewById(R.id.editUser_image_imageButton);
         editUser_userName_EditText = findViewById(R.id.editUser_userName_EditText);
         editUser_name_EditText = findViewById(R.id.editUser_name_EditText);
         editUser_surname_EditText = findViewById(R.id.editUser_surname_EditText);

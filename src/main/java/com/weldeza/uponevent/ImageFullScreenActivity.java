@@ -25,7 +25,7 @@ public class ImageFullScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_full_screen);
 
-        imageFullScreen_image_imageView = (ImageView) findViewById(R.id.imageFullScreen_image_imageView);
+        imageFullScreen_image_imageView = findViewById(R.id.imageFullScreen_image_imageView);
 
         // The caller passes exactly one of the three keys.
         Intent intent = getIntent();

@@ -34,11 +34,11 @@ public class MainActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference().child("Events");
         mAuth = FirebaseAuth.getInstance();
 
-        main_eventList_recycler = (RecyclerView) findViewById(R.id.main_eventList_recycler);
+        main_eventList_recycler = findViewById(R.id.main_eventList_recycler);
         main_eventList_recycler.setHasFixedSize(true);
         main_eventList_recycler.setLayoutManager(new LinearLayoutManager(this));
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.main_bottom_navigation);
+        bottomNavigation = findViewById(R.id.main_bottom_navigation);
     }
 
     @Override

@@ -79,13 +79,13 @@ public class NewEventActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_event);
 
-        editEvent_title_editText = (EditText) findViewById(R.id.editEvent_title_editText);
-        editEvent_description_editText = (EditText) findViewById(R.id.editEvent_description_editText);
-        editEvent_locationSelected_textView = (TextView) findViewById(R.id.editEvent_locationSelected_textView);
-        editEvent_datePicker_editText = (EditText) findViewById(R.id.editEvent_datePicker_editText);
-        editEvent_image_imageButton = (ImageButton) findViewById(R.id.editEvent_image_imageButton);
-        editEvent_users_textView = (TextView) findViewById(R.id.editEvent_users_textView);
-        editEvent_users_icon = (ImageButton) findViewById(R.id.editEvent_users_icon);
+        editEvent_title_editText = findViewById(R.id.editEvent_title_editText);
+        editEvent_description_editText = findViewById(R.id.editEvent_description_editText);
+        editEvent_locationSelected_textView = findViewById(R.id.editEvent_locationSelected_textView);
+        editEvent_datePicker_editText = findViewById(R.id.editEvent_datePicker_editText);
+        editEvent_image_imageButton = findViewById(R.id.editEvent_image_imageButton);
+        editEvent_users_textView = findViewById(R.id.editEvent_users_textView);
+        editEvent_users_icon = findViewById(R.id.editEvent_users_icon);
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child("Events");
         storageReference = FirebaseStorage.getInstance().getReference();

@@ -49,9 +49,9 @@ public class SearchUserFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_user, container, false);
 
         // references the widget objects to the XML objects
-        searchUser_search_editText = (EditText) view.findViewById(R.id.searchUser_search_editText);
-        searchUser_searchButton_imageButton = (ImageButton) view.findViewById(R.id.searchUser_searchButton_imageButton);
-        searchUser_userList_recycler = (RecyclerView) view.findViewById(R.id.searchUser_userList_recycler);
+        searchUser_search_editText = view.findViewById(R.id.searchUser_search_editText);
+        searchUser_searchButton_imageButton = view.findViewById(R.id.searchUser_searchButton_imageButton);
+        searchUser_userList_recycler = view.findViewById(R.id.searchUser_userList_recycler);
 
         // recyclerView
         searchUser_userList_recycler.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -126,12 +126,12 @@ public class SearchUserFragment extends Fragment {
         }
 
         public void setName(String name) {
-            TextView user_name = (TextView) itemView.findViewById(R.id.itemUserList_userName_textView);
+            TextView user_name = itemView.findViewById(R.id.itemUserList_userName_textView);
             user_name.setText(name);
         }
 
         public void setUserImage(Context ctx, String image) {
-            ImageView user_image = (ImageView) itemView.findViewById(R.id.itemUserList_userImage_imageView);
+            ImageView user_image = itemView.findViewById(R.id.itemUserList_userImage_imageView);
             Picasso.with(ctx).load(image).into(user_image);
         }
     }

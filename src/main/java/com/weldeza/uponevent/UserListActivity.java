@@ -38,7 +38,7 @@ public class UserListActivity extends AppCompatActivity {
             mUserLikesDatabase = root.child("Events").child(intent.getStringExtra("event_fireBaseKey")).child("userLikes");
         }
 
-        userList_userList_recycler = (RecyclerView) findViewById(R.id.userList_userList_recycler);
+        userList_userList_recycler = findViewById(R.id.userList_userList_recycler);
         userList_userList_recycler.setHasFixedSize(true);
         userList_userList_recycler.setLayoutManager(new LinearLayoutManager(this));
     }

@@ -88,40 +88,40 @@ public class ViewEventInfoActivity extends AppCompatActivity {
         applicationUtils = new ApplicationUtils();
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.viewEventInfo_toolbar_toolbar);
+        Toolbar toolbar = findViewById(R.id.viewEventInfo_toolbar_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         //CollapsingToolbarLayout
-            collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.viewEventInfo_collapsingToolbar_collapsingToolbarLayout);
+            collapsingToolbar = findViewById(R.id.viewEventInfo_collapsingToolbar_collapsingToolbarLayout);
         collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
         collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.cardview_light_background));
 
         //ImageView
-        viewEventInfo_eventImage = (ImageView) findViewById(R.id.viewEventInfo_eventImage);
+        viewEventInfo_eventImage = findViewById(R.id.viewEventInfo_eventImage);
 
         //Others
-        viewEventInfo_user_textView = (TextView) findViewById(R.id.viewEventInfo_user_textView);
-        viewEventInfo_location_textView = (TextView) findViewById(R.id.viewEventInfo_location_textView);
-        viewEventInfo_date_textView = (TextView) findViewById(R.id.viewEventInfo_date_textView);
-        viewEventInfo_users_textView = (TextView) findViewById(R.id.viewEventInfo_users_textView);
-        viewEventInfo_users_icon = (ImageView) findViewById(R.id.viewEventInfo_users_icon);
-        viewEventInfo_likes_textView = (TextView) findViewById(R.id.viewEventInfo_likes_textView);
-        viewEventInfo_likes_linearLayout = (LinearLayout) findViewById(R.id.viewEventInfo_likes_linearLayout);
-        viewEventInfo_comments_textView = (TextView) findViewById(R.id.viewEventInfo_comments_textView);
-        viewEventInfo_comments_linearLayout = (LinearLayout) findViewById(R.id.viewEventInfo_comments_linearLayout);
-        viewEventInfo_desc_webView = (WebView) findViewById(R.id.viewEventInfo_desc_webView);
-        postsListCardView = (CardView) findViewById(R.id.viewEventInfo_galley_cardView);
+        viewEventInfo_user_textView = findViewById(R.id.viewEventInfo_user_textView);
+        viewEventInfo_location_textView = findViewById(R.id.viewEventInfo_location_textView);
+        viewEventInfo_date_textView = findViewById(R.id.viewEventInfo_date_textView);
+        viewEventInfo_users_textView = findViewById(R.id.viewEventInfo_users_textView);
+        viewEventInfo_users_icon = findViewById(R.id.viewEventInfo_users_icon);
+        viewEventInfo_likes_textView = findViewById(R.id.viewEventInfo_likes_textView);
+        viewEventInfo_likes_linearLayout = findViewById(R.id.viewEventInfo_likes_linearLayout);
+        viewEventInfo_comments_textView = findViewById(R.id.viewEventInfo_comments_textView);
+        viewEventInfo_comments_linearLayout = findViewById(R.id.viewEventInfo_comments_linearLayout);
+        viewEventInfo_desc_webView = findViewById(R.id.viewEventInfo_desc_webView);
+        postsListCardView = findViewById(R.id.viewEventInfo_galley_cardView);
         //RecyclerView
-        mImagesList = (RecyclerView) findViewById(R.id.viewEventInfo_galley_recyclerView);
+        mImagesList = findViewById(R.id.viewEventInfo_galley_recyclerView);
         mImagesList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         mImagesList.setHasFixedSize(true);
         mImagesList.setNestedScrollingEnabled(true);
 
         //Guest list cardview
-        guestsListCardView = (CardView) findViewById(R.id.viewEventInfo_guestsGalley_cardView);
+        guestsListCardView = findViewById(R.id.viewEventInfo_guestsGalley_cardView);
         //Guests List recyclerview
-        mGuestsList = (RecyclerView) findViewById(R.id.viewEventInfo_guestsGalley_recyclerView);
+        mGuestsList = findViewById(R.id.viewEventInfo_guestsGalley_recyclerView);
         mGuestsList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         mGuestsList.setHasFixedSize(true);
         mGuestsList.setNestedScrollingEnabled(true);
@@ -156,7 +156,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 else
                 {
                     viewEventInfo_user_textView.setVisibility(View.GONE);
-                    ((ImageView) findViewById(R.id.viewEventInfo_user_icon)).setVisibility(View.GONE);
+                    findViewById(R.id.viewEventInfo_user_icon).setVisibility(View.GONE);
                 }
 
                 String 
@@ -330,7 +330,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
 
         public void setImage(Context ctx, String image) {
             ImageView event_image;
-            event_image = (ImageView) itemView.findViewById(R.id.itemImage_image_imageView);
+            event_image = itemView.findViewById(R.id.itemImage_image_imageView);
             Picasso.with(ctx).load( image).into(event_image);
         }
     }

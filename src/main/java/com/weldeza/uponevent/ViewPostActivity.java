@@ -69,15 +69,15 @@ public class ViewPostActivity extends AppCompatActivity {
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
         mAuth = FirebaseAuth.getInstance();
 
-        viewPost_postText = (TextView)findViewById(R.id.viewPost_text_textView);
-        viewPost_postImage = (ImageView)findViewById(R.id.viewPost_postImage);
-        viewPost_favIcon_imageButton = (ImageButton)findViewById(R.id.viewPost_favIcon_imageButton);
-        viewPost_icons_linearLayout = (LinearLayout)findViewById(R.id.viewPost_icons_linearLayout);
-        viewPost_userNameBold_textView = (TextView)findViewById(R.id.viewPost_userNameBold_textView);
-        viewPost_numLikes_textView = (TextView)findViewById(R.id.viewPost_numLikes_textView);
-        viewPost_date_textView = (TextView)findViewById(R.id.viewPost_date_textView);
+        viewPost_postText = findViewById(R.id.viewPost_text_textView);
+        viewPost_postImage = findViewById(R.id.viewPost_postImage);
+        viewPost_favIcon_imageButton = findViewById(R.id.viewPost_favIcon_imageButton);
+        viewPost_icons_linearLayout = findViewById(R.id.viewPost_icons_linearLayout);
+        viewPost_userNameBold_textView = findViewById(R.id.viewPost_userNameBold_textView);
+        viewPost_numLikes_textView = findViewById(R.id.viewPost_numLikes_textView);
+        viewPost_date_textView = findViewById(R.id.viewPost_date_textView);
 
-        mCommentsList = (RecyclerView)findViewById(R.id.viewPost_commentList_recycler);
+        mCommentsList = findViewById(R.id.viewPost_commentList_recycler);
         mCommentsList.setHasFixedSize(true);
         mCommentsList.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -391,17 +391,17 @@ public class ViewPostActivity extends AppCompatActivity {
         }
 
         public void setUserName(String userName){
-            TextView itemComment_username_textView = (TextView)itemView.findViewById(R.id.itemComment_userName_textView);
+            TextView itemComment_username_textView = itemView.findViewById(R.id.itemComment_userName_textView);
             itemComment_username_textView.setText(userName);
         }
 
         public void setComment(String comment){
-            TextView itemComment_comment_textView = (TextView)itemView.findViewById(R.id.itemComment_comment_textView);
+            TextView itemComment_comment_textView = itemView.findViewById(R.id.itemComment_comment_textView);
             itemComment_comment_textView.setText(comment);
         }
 
         public void setUserImage(Context ctx, String userImage){
-            ImageView itemComment_userImage_imageView = (ImageView)itemView.findViewById(R.id.itemComment_userImage_imageView);
+            ImageView itemComment_userImage_imageView = itemView.findViewById(R.id.itemComment_userImage_imageView);
             // The comment author's image is loaded from the stored URL, with Picasso given the
             // application context from populateViewHolder.
             Picasso.with(ctx).load(userImage).into(itemComment_userImage_imageView);
@@ -412,7 +412,7 @@ public class ViewPostActivity extends AppCompatActivity {
             // example, 0 shows as 01/01/1970 00:00 in UTC.
             SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             String dateTimeString = sfd.format(new Date(datetime)).toString();
-            TextView itemComment_datetime_textView = (TextView)itemView.findViewById(R.id.itemComment_datetime_textView);
+            TextView itemComment_datetime_textView = itemView.findViewById(R.id.itemComment_datetime_textView);
             itemComment_datetime_textView.setText(dateTimeString);
         }
 

@@ -78,25 +78,25 @@ public class ViewUserActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         //ViewUserActivity imageView component
-        viewUser_userImage = (ImageView) findViewById(R.id.viewUser_userImage);
+        viewUser_userImage = findViewById(R.id.viewUser_userImage);
 
         //ViewUserActivity bottom navigation menu
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.viewUser_bottom_navigation);
+        bottomNavigation = findViewById(R.id.viewUser_bottom_navigation);
 
         //recyclerView component
-        mPostsList = (RecyclerView) findViewById(R.id.viewUser_postList_recyclerView);
+        mPostsList = findViewById(R.id.viewUser_postList_recyclerView);
         layoutManager = new LinearLayoutManager(this);
         mPostsList.setLayoutManager(layoutManager);
         mPostsList.setHasFixedSize(true);
         mPostsList.setNestedScrollingEnabled(true);
 
         //ViewUserActivity collapsingToolbar component
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.viewUser_collapsingToolbar_collapsingToolbarLayout);
+        collapsingToolbar = findViewById(R.id.viewUser_collapsingToolbar_collapsingToolbarLayout);
         collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
         collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.cardview_light_background));
     }
@@ -211,22 +211,22 @@ public class ViewUserActivity extends AppCompatActivity {
         }
 
         public void setText(String text){
-            TextView post_text = (TextView) itemView.findViewById(R.id.itemPost_text_textView);
+            TextView post_text = itemView.findViewById(R.id.itemPost_text_textView);
             post_text.setText(text);
         }
 
         public void setImage(Context ctx, String image){
-            ImageView event_image = (ImageView)itemView.findViewById(R.id.itemPost_image_imageView);
+            ImageView event_image = itemView.findViewById(R.id.itemPost_image_imageView);
             Picasso.with(ctx).load(image).into(event_image);
         }
 
         public void setUserName(String userName){
-            TextView event_userName = (TextView) itemView.findViewById(R.id.itemPost_userName_textView);
+            TextView event_userName = itemView.findViewById(R.id.itemPost_userName_textView);
             event_userName.setText(userName);
         }
 
         public void setUserImage(Context ctx, String userImage){
-            ImageView event_userImage = (ImageView) itemView.findViewById(R.id.itemPost_userImage_imageView);
+            ImageView event_userImage = itemView.findViewById(R.id.itemPost_userImage_imageView);
             Picasso.with(ctx).load(userImage).into(event_userImage);
         }
 
@@ -236,12 +236,12 @@ public class ViewUserActivity extends AppCompatActivity {
         public void setDatetime(long timestamp){
             SimpleDateFormat sfd = new SimpleDateFormat ("dd/MM/yyyy HH:mm");
             String dateTimeString = (sfd.format (new Date (timestamp))).toString ();
-            TextView itemPost_datetime_textView = (TextView)itemView.findViewById(R.id.itemPost_timestamp_textView);
+            TextView itemPost_datetime_textView = itemView.findViewById(R.id.itemPost_timestamp_textView);
             itemPost_datetime_textView.setText(dateTimeString);
         }
 
         public void setNumLikes(long numLikes, String literal){
-            TextView post_numLikes = (TextView)itemView.findViewById(R.id.itemPost_numLikes_textView);
+            TextView post_numLikes = itemView.findViewById(R.id.itemPost_numLikes_textView);
             // A count of 0 hides the view. INVISIBLE alone keeps its space in the layout, so the
             // height is also set to 0 to collapse the row.
             if (numLikes == 0) {
@@ -253,7 +253,7 @@ public class ViewUserActivity extends AppCompatActivity {
         }
 
         public void setUserNameBold(String userName){
-            TextView post_userNameBold = (TextView) itemView.findViewById(R.id.itemPost_userNameBold_textView);
+            TextView post_userNameBold = itemView.findViewById(R.id.itemPost_userNameBold_textView);
             post_userNameBold.setText(userName + ": ");
         }
 
@@ -262,13 +262,13 @@ public class ViewUserActivity extends AppCompatActivity {
          * end.
          */
         public void setDateDiff(long start, long end){
-            TextView post_dateDiff = (TextView)itemView.findViewById(R.id.itemPost_dateDiff_textView);
+            TextView post_dateDiff = itemView.findViewById(R.id.itemPost_dateDiff_textView);
             String difference = ApplicationUtils.getDateDiff(start, end);
             post_dateDiff.setText(difference);
         }
 
         public void setNumComments(long numComments, String startLiteral, String endLiteral){
-            TextView post_numComments = (TextView)itemView.findViewById(R.id.itemPost_numComments_textView);
+            TextView post_numComments = itemView.findViewById(R.id.itemPost_numComments_textView);
             if (numComments == 0){
                 post_numComments.setVisibility(View.INVISIBLE);
                 post_numComments.setHeight(0);
@@ -469,15 +469,15 @@ public class ViewUserActivity extends AppCompatActivity {
          * These field initializers run after the super(itemView) call in the constructor, so
          * itemView is already set when each view is looked up here.
          */
-        TextView post_text = (TextView)itemView.findViewById(R.id.itemPost_text_textView);
-        ImageView post_image = (ImageView)itemView.findViewById(R.id.itemPost_image_imageView);
-        TextView post_userName = (TextView)itemView.findViewById(R.id.itemPost_userName_textView);
-        ImageView post_userImage = (ImageView) itemView.findViewById(R.id.itemPost_userImage_imageView);
-        TextView itemPost_datetime_textView = (TextView)itemView.findViewById(R.id.itemPost_timestamp_textView);
-        TextView post_numLikes = (TextView)itemView.findViewById(R.id.itemPost_numLikes_textView);
-        TextView post_userNameBold = (TextView) itemView.findViewById(R.id.itemPost_userNameBold_textView);
-        TextView post_dateDiff = (TextView)itemView.findViewById(R.id.itemPost_dateDiff_textView);
-        TextView post_numComments = (TextView)itemView.findViewById(R.id.itemPost_numComments_textView);
+        TextView post_text = itemView.findViewById(R.id.itemPost_text_textView);
+        ImageView post_image = itemView.findViewById(R.id.itemPost_image_imageView);
+        TextView post_userName = itemView.findViewById(R.id.itemPost_userName_textView);
+        ImageView post_userImage = itemView.findViewById(R.id.itemPost_userImage_imageView);
+        TextView itemPost_datetime_textView = itemView.findViewById(R.id.itemPost_timestamp_textView);
+        TextView post_numLikes = itemView.findViewById(R.id.itemPost_numLikes_textView);
+        TextView post_userNameBold = itemView.findViewById(R.id.itemPost_userNameBold_textView);
+        TextView post_dateDiff = itemView.findViewById(R.id.itemPost_dateDiff_textView);
+        TextView post_numComments = itemView.findViewById(R.id.itemPost_numComments_textView);
 
         // The post this row follows, until the row is bound to another one or recycled.
         DatabaseReference postRef;

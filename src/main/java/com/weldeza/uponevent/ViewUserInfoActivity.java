@@ -37,12 +37,12 @@ public class ViewUserInfoActivity extends AppCompatActivity {
         String user_fireBaseKey = intent.getStringExtra("user_fireBaseKey");
         mDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(user_fireBaseKey);
 
-        viewUserInfo_username_textView = (TextView) findViewById(R.id.viewUserInfo_username_textView);
-        viewUserInfo_name_textView = (TextView) findViewById(R.id.viewUserInfo_name_textView);
-        viewUserInfo_surname_textView = (TextView) findViewById(R.id.viewUserInfo_surname_textView);
-        viewUserInfo_location_textView = (TextView) findViewById(R.id.viewUserInfo_location_textView);
-        viewUserInfo_state_textView = (TextView) findViewById(R.id.viewUserInfo_state_textView);
-        viewUserInfo_birthday_textView = (TextView) findViewById(R.id.viewUserInfo_birthday_textView);
+        viewUserInfo_username_textView = findViewById(R.id.viewUserInfo_username_textView);
+        viewUserInfo_name_textView = findViewById(R.id.viewUserInfo_name_textView);
+        viewUserInfo_surname_textView = findViewById(R.id.viewUserInfo_surname_textView);
+        viewUserInfo_location_textView = findViewById(R.id.viewUserInfo_location_textView);
+        viewUserInfo_state_textView = findViewById(R.id.viewUserInfo_state_textView);
+        viewUserInfo_birthday_textView = findViewById(R.id.viewUserInfo_birthday_textView);
     }
 
     @Override
