@@ -154,12 +154,10 @@ public class EditEventActivity extends AppCompatActivity {
                     EditEventActivity.this.editEvent_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                     EditEventActivity.this.editEvent_locationSelected_textView.setText(EditEventActivity.this.locationName);
 
-                    String dateTimeString = "";
-
                     // This always shows zero-padded day and month, while a picked date is shown
                     // unpadded.
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-                    dateTimeString = sfd.format(new Date(EditEventActivity.this.eventTimestamp)).toString();
+                    String dateTimeString = sfd.format(new Date(EditEventActivity.this.eventTimestamp)).toString();
 
                     EditEventActivity.this.editEvent_datePicker_editText.setText(dateTimeString);
 
@@ -184,10 +182,8 @@ public class EditEventActivity extends AppCompatActivity {
 
             this.editEvent_locationSelected_textView.setText(this.locationName);
 
-            String dateTimeString = "";
-
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-            dateTimeString = sfd.format(new Date(this.eventTimestamp)).toString();
+            String dateTimeString = sfd.format(new Date(this.eventTimestamp)).toString();
 
             this.editEvent_datePicker_editText.setText(dateTimeString);
         }
@@ -352,28 +348,26 @@ public class EditEventActivity extends AppCompatActivity {
                 uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        DatabaseReference newEvent = EditEventActivity.this.mDatabase;
-
                         // Each child is written separately, so fields not listed here are left as
                         // they are in the node.
-                        newEvent.child("title").setValue(title_text);
-                        newEvent.child("desc").setValue(desc_text);
+                        mDatabase.child("title").setValue(title_text);
+                        mDatabase.child("desc").setValue(desc_text);
                         // The form reads the image back from this Base64 string.
-                        newEvent.child("byteArrayString").setValue(Base64.encodeToString(data, Base64.DEFAULT));
+                        mDatabase.child("byteArrayString").setValue(Base64.encodeToString(data, Base64.DEFAULT));
 
                         if (latitude != 0) {
-                            newEvent.child("latitude").setValue(EditEventActivity.this.latitude);
+                            mDatabase.child("latitude").setValue(EditEventActivity.this.latitude);
                         }//if
                         if (longitude != 0){
-                            newEvent.child("longitude").setValue(EditEventActivity.this.longitude);
+                            mDatabase.child("longitude").setValue(EditEventActivity.this.longitude);
                         }//if
 
                         if (!TextUtils.isEmpty(EditEventActivity.this.locationName)) {
-                            newEvent.child("locationName").setValue(EditEventActivity.this.locationName);
+                            mDatabase.child("locationName").setValue(EditEventActivity.this.locationName);
                         }//if
 
                         if (eventTimestamp != 0) {
-                            newEvent.child("eventTimestamp").setValue(eventTimestamp);
+                            mDatabase.child("eventTimestamp").setValue(eventTimestamp);
                         }//if
 
                         progressDialog.dismiss();
@@ -393,23 +387,22 @@ public class EditEventActivity extends AppCompatActivity {
             }else{
                 // Without a new image, the same writes as the upload branch happen at once and the
                 // screen closes right away.
-                DatabaseReference newEvent = EditEventActivity.this.mDatabase;
-                newEvent.child("title").setValue(title_text);
-                newEvent.child("desc").setValue(desc_text);
+                mDatabase.child("title").setValue(title_text);
+                mDatabase.child("desc").setValue(desc_text);
 
                 if (EditEventActivity.this.latitude!=0) {
-                    newEvent.child("latitude").setValue(EditEventActivity.this.latitude);
+                    mDatabase.child("latitude").setValue(EditEventActivity.this.latitude);
                 }//if
                 if (EditEventActivity.this.longitude!=0) {
-                    newEvent.child("longitude").setValue(EditEventActivity.this.longitude);
+                    mDatabase.child("longitude").setValue(EditEventActivity.this.longitude);
                 }//if
 
                 if (!TextUtils.isEmpty(EditEventActivity.this.locationName)) {
-                    newEvent.child("locationName").setValue(EditEventActivity.this.locationName);
+                    mDatabase.child("locationName").setValue(EditEventActivity.this.locationName);
                 }//if
 
                 if (eventTimestamp != 0) {
-                    newEvent.child("eventTimestamp").setValue(eventTimestamp);
+                    mDatabase.child("eventTimestamp").setValue(eventTimestamp);
                 }//if
 
                 EditEventActivity.this.finish();

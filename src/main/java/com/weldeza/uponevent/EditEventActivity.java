@@ -256,15 +256,11 @@ public class EditEventActivity extends AppCompatActivity {
                     // Builds local midnight of the chosen day in the default time zone. For month
                     // 2, day 7 and year 2030, the string is "3-7-2030 00:00:00".
                     String str_date = (month + 1) + "-" + (day) + "-" + (year) + " 00:00:00";
-                    SimpleDateFormat dateTimeFormater;
-                    dateTimeFormater = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.getDefault());
+                    SimpleDateFormat dateTimeFormater = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.getDefault());
                     Date date = dateTimeFormater.parse(str_date);
                     // Dividing by 1000 and then multiplying drops any milliseconds. A parsed
                     // midnight has none, so the result equals date.getTime().
-                    long output = date.getTime() / 1000L;
-                    String str = Long.toString(output);
-                    long timestamp = Long.parseLong(str) * 1000;
-                    eventTimestamp = timestamp;
+                    eventTimestamp = date.getTime() / 1000L * 1000;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -363,25 +359,23 @@ public class EditEventActivity extends AppCompatActivity {
                         Uri downloadurl = taskSnapshot.getDownloadUrl();
                         Toast.makeText(EditEventActivity.this, getResources().getString(R.string.Upload_complete), Toast.LENGTH_LONG).show();
 
-                        DatabaseReference editEvent = mDatabase;
-
-                        editEvent.child("title").setValue(titleValue);
-                        editEvent.child("desc").setValue(descValue);
-                        editEvent.child("image").setValue(downloadurl.toString());
+                        mDatabase.child("title").setValue(titleValue);
+                        mDatabase.child("desc").setValue(descValue);
+                        mDatabase.child("image").setValue(downloadurl.toString());
 
                         // Zero means no place was picked here, because latitude and longitude are
                         // never read from the stored event. The stored coordinates then stay as
                         // they are, and a real coordinate of exactly 0.0 is never written.
-                        if (latitude != 0.0) editEvent.child("latitude").setValue(latitude);
+                        if (latitude != 0.0) mDatabase.child("latitude").setValue(latitude);
 
-                        if (longitude != 0.0) editEvent.child("longitude").setValue(longitude);
+                        if (longitude != 0.0) mDatabase.child("longitude").setValue(longitude);
 
-                        if (!TextUtils.isEmpty(locationName)) editEvent.child("locationName").setValue(locationName);
+                        if (!TextUtils.isEmpty(locationName)) mDatabase.child("locationName").setValue(locationName);
 
                         // eventTimestamp is loaded from the event in onStart, so it is written
                         // back even when the date was not changed. It is skipped only if it is
                         // still 0.
-                        if (eventTimestamp != 0L) editEvent.child("eventTimestamp").setValue(eventTimestamp);
+                        if (eventTimestamp != 0L) mDatabase.child("eventTimestamp").setValue(eventTimestamp);
 
                         // The activity closes only from the success callback, after the metadata
                         // writes have been issued.
@@ -393,18 +387,16 @@ public class EditEventActivity extends AppCompatActivity {
             }
             else {
 
-                DatabaseReference editEvent = mDatabase;
+                mDatabase.child("title").setValue(titleValue);
+                mDatabase.child("desc").setValue(descValue);
 
-                editEvent.child("title").setValue(titleValue);
-                editEvent.child("desc").setValue(descValue);
+                if (latitude != 0.0) mDatabase.child("latitude").setValue(latitude);
 
-                if (latitude != 0.0) editEvent.child("latitude").setValue(latitude);
+                if (longitude != 0.0) mDatabase.child("longitude").setValue(longitude);
 
-                if (longitude != 0.0) editEvent.child("longitude").setValue(longitude);
+                if (!TextUtils.isEmpty(locationName)) mDatabase.child("locationName").setValue(locationName);
 
-                if (!TextUtils.isEmpty(locationName)) editEvent.child("locationName").setValue(locationName);
-
-                if (eventTimestamp != 0L) editEvent.child("eventTimestamp").setValue(eventTimestamp);
+                if (eventTimestamp != 0L) mDatabase.child("eventTimestamp").setValue(eventTimestamp);
 
                 finish();
             }

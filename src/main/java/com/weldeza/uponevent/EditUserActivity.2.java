@@ -258,16 +258,15 @@ public class EditUserActivity extends AppCompatActivity {
                         // The download URL is what onStart later passes to loadUserBitmapFromUrl
                         // to show the image again.
                         String downloadUri = taskSnapshot.getDownloadUrl().toString();
-                        DatabaseReference db_etUser = mDatabaseUser;
-                        db_etUser.child("username").setValue(username);
-                        db_etUser.child("name").setValue(name);
-                        db_etUser.child("surname").setValue(surname);
-                        db_etUser.child("birthday").setValue(birthdayTimestamp);
-                        db_etUser.child("location").setValue(location);
-                        db_etUser.child("state").setValue(state);
+                        mDatabaseUser.child("username").setValue(username);
+                        mDatabaseUser.child("name").setValue(name);
+                        mDatabaseUser.child("surname").setValue(surname);
+                        mDatabaseUser.child("birthday").setValue(birthdayTimestamp);
+                        mDatabaseUser.child("location").setValue(location);
+                        mDatabaseUser.child("state").setValue(state);
                         // Only this last write is awaited before the dialog closes and the screen
                         // finishes; the earlier writes are not waited on.
-                        db_etUser.child("profileImage").setValue(downloadUri).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        mDatabaseUser.child("profileImage").setValue(downloadUri).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 dialog.dismiss();
@@ -287,13 +286,12 @@ public class EditUserActivity extends AppCompatActivity {
             } else {
                 // Without a new image every field except profileImage is written and the screen
                 // closes without waiting for the writes.
-                DatabaseReference db_etUser = mDatabaseUser;
-                db_etUser.child("username").setValue(username);
-                db_etUser.child("name").setValue(name);
-                db_etUser.child("surname").setValue(surname);
-                db_etUser.child("birthday").setValue(birthdayTimestamp);
-                db_etUser.child("location").setValue(location);
-                db_etUser.child("state").setValue(state);
+                mDatabaseUser.child("username").setValue(username);
+                mDatabaseUser.child("name").setValue(name);
+                mDatabaseUser.child("surname").setValue(surname);
+                mDatabaseUser.child("birthday").setValue(birthdayTimestamp);
+                mDatabaseUser.child("location").setValue(location);
+                mDatabaseUser.child("state").setValue(state);
                 finish();
             }
         }

@@ -326,9 +326,7 @@ public class EditUserActivity extends AppCompatActivity {
                     Date date = dateTimeFormater.parse(str_date);
                     // Dividing and then multiplying by 1000 truncates the time to whole seconds.
                     // Midnight already has no milliseconds, so the result equals date.getTime().
-                    long output = date.getTime() / 1000L;
-                    String str = Long.toString(output);
-                    birthdayTimestamp = Long.parseLong(str) * 1000L;
+                    birthdayTimestamp = date.getTime() / 1000L * 1000L;
                 } catch (ParseException e) {
                     // If parsing fails, the text shows the new date but birthdayTimestamp keeps
                     // its previous value.

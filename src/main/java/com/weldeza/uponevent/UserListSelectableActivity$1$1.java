@@ -10,12 +10,13 @@ public class UserListSelectableActivity$1$1 implements ValueEventListener {
 
 	public static final long serialVersionUID = 3120441748598380560L;
 	
-	public final String userListFireBaseKey;
+	// The row's user id is its key in the list, not a field of UserModel.
+	public final String userId;
 	public final UserListSelectableActivity.UserListItemViewHolder viewHolder;
 	public final UserListSelectableActivity$1 parent;
-	public UserListSelectableActivity$1$1(UserListSelectableActivity$1 parent, String userListFireBaseKey, UserListSelectableActivity.UserListItemViewHolder viewHolder) {
+	public UserListSelectableActivity$1$1(UserListSelectableActivity$1 parent, String userId, UserListSelectableActivity.UserListItemViewHolder viewHolder) {
 		this.parent = parent;
-		this.userListFireBaseKey = userListFireBaseKey;
+		this.userId = userId;
 		this.viewHolder = viewHolder;
 	}
 	
@@ -27,8 +28,6 @@ public class UserListSelectableActivity$1$1 implements ValueEventListener {
 		final UserModel user = dataSnapshot.getValue(UserModel.class);
 		// validation
 		if (user != null) {
-			// The row's user id is its key in the list, not a field of UserModel.
-			final String userId = userListFireBaseKey;
 			viewHolder.setUserName(user.getName());
 			viewHolder.setUserImage(parent.activity.getApplicationContext(), user.getImage());
 

@@ -95,19 +95,17 @@ public class UserListSelectableActivity extends AppCompatActivity {
             protected void populateViewHolder(final UserListItemViewHolder viewHolder, Boolean model, int position) {
                 // Children of usersFollowed are keyed by the followed user's id. Their Boolean
                 // value is not used.
-                final String userList_fireBaseKey = getRef(position).getKey();
+                final String userId = getRef(position).getKey();
 
                 // The list node holds only ids, so each row fetches its name and image from
                 // Users/<id>, once for each bind.
-                mUsersDatabase.child(userList_fireBaseKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                mUsersDatabase.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         final UserModel user = dataSnapshot.getValue(UserModel.class);
 
                         if (user != null) {
-                            final String userId = userList_fireBaseKey;
-
                             viewHolder.setUserName(user.getName());
                             viewHolder.setUserImage(getApplicationContext(), user.getImage());
                             if (!TextUtils.isEmpty(event_fireBaseKey)) {

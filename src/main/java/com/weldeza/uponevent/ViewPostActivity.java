@@ -130,8 +130,7 @@ public class ViewPostActivity extends AppCompatActivity {
                             mDatabase.child("eventId").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    String eventIdTemp = dataSnapshot.getValue(String.class);
-                                    String eventId = eventIdTemp;
+                                    String eventId = dataSnapshot.getValue(String.class);
                                     FirebaseDatabase.getInstance().getReference().child("Events").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -216,8 +215,7 @@ public class ViewPostActivity extends AppCompatActivity {
 
                 // Set Image
                 if(post.postImageFlag){
-                    DatabaseReference mPostImageButton = mDatabase.child("fbStorageUrl");
-                    mPostImageButton.addListenerForSingleValueEvent(new ValueEventListener() {
+                    mDatabase.child("fbStorageUrl").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String imageUri = dataSnapshot.getValue(String.class);
@@ -227,9 +225,8 @@ public class ViewPostActivity extends AppCompatActivity {
                             if(imageUri != null && !imageUri.isEmpty() && imageUri.matches("^.*firebasestorage.googleapis.com.*$")) {
                                 Picasso.with(ViewPostActivity.this).load(imageUri).fit().into(viewPost_postImage);
                             }else{
-                                String postImage_localUrl = dataSnapshot.getValue(String.class);
-                                if ((postImage_localUrl != null) && (!postImage_localUrl.isEmpty()) && (!postImage_localUrl.matches("^.*firebasestorage.googleapis.com.*$"))) {
-                                    Picasso.with(ViewPostActivity.this).load(new File(postImage_localUrl)).fit().into(viewPost_postImage);
+                                if ((imageUri != null) && (!imageUri.isEmpty()) && (!imageUri.matches("^.*firebasestorage.googleapis.com.*$"))) {
+                                    Picasso.with(ViewPostActivity.this).load(new File(imageUri)).fit().into(viewPost_postImage);
                                 }
                             }
                         }
