@@ -157,7 +157,7 @@ public class EditEventActivity extends AppCompatActivity {
                     // This always shows zero-padded day and month, while a picked date is shown
                     // unpadded.
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-                    String dateTimeString = sfd.format(new Date(EditEventActivity.this.eventTimestamp)).toString();
+                    String dateTimeString = sfd.format(new Date(EditEventActivity.this.eventTimestamp));
 
                     EditEventActivity.this.editEvent_datePicker_editText.setText(dateTimeString);
 
@@ -183,7 +183,7 @@ public class EditEventActivity extends AppCompatActivity {
             this.editEvent_locationSelected_textView.setText(this.locationName);
 
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-            String dateTimeString = sfd.format(new Date(this.eventTimestamp)).toString();
+            String dateTimeString = sfd.format(new Date(this.eventTimestamp));
 
             this.editEvent_datePicker_editText.setText(dateTimeString);
         }

@@ -174,7 +174,7 @@ public class EditEventActivity extends AppCompatActivity {
                     // Formats in the device's default time zone, the same zone the date picker
                     // parses in, so the day shown matches the day picked.
                     SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-                    String dateTimeString = sfd.format(new Date (eventTimestamp)).toString();
+                    String dateTimeString = sfd.format(new Date (eventTimestamp));
                     editEvent_datePicker_editText.setText(dateTimeString);
 
                     // Set only after a snapshot arrives, so a start that happens before the first
@@ -200,7 +200,7 @@ public class EditEventActivity extends AppCompatActivity {
             editEvent_image_imageButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             editEvent_locationSelected_textView.setText(locationName);
             SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
-            String dateTimeString = sfd.format(new Date (eventTimestamp)).toString();
+            String dateTimeString = sfd.format(new Date (eventTimestamp));
             editEvent_datePicker_editText.setText(dateTimeString);
         }
     }

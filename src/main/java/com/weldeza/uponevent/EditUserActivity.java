@@ -196,7 +196,7 @@ public class EditUserActivity extends AppCompatActivity {
                         SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
 
                         // Now format the date
-                        String dateTimeString = sfd.format(new Date(birthdayTimestamp)).toString();
+                        String dateTimeString = sfd.format(new Date(birthdayTimestamp));
                         editUser_birthday_editText.setText(dateTimeString);
                     }
                     // Change alreadyStarted boolean to true
@@ -231,7 +231,7 @@ public class EditUserActivity extends AppCompatActivity {
                         // the string representation of date according to the chosen pattern
                         SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy");
                         // Now format the date
-                        String dateTimeString = sfd.format(new Date(birthdayTimestamp)).toString();
+                        String dateTimeString = sfd.format(new Date(birthdayTimestamp));
                         editUser_birthday_editText.setText(dateTimeString);
                     }
                 }

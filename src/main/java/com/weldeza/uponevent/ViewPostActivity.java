@@ -408,7 +408,7 @@ public class ViewPostActivity extends AppCompatActivity {
             // datetime is epoch milliseconds, formatted in the device's default time zone. For
             // example, 0 shows as 01/01/1970 00:00 in UTC.
             SimpleDateFormat sfd = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-            String dateTimeString = sfd.format(new Date(datetime)).toString();
+            String dateTimeString = sfd.format(new Date(datetime));
             TextView itemComment_datetime_textView = itemView.findViewById(R.id.itemComment_datetime_textView);
             itemComment_datetime_textView.setText(dateTimeString);
         }

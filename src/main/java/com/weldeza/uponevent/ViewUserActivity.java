@@ -235,7 +235,7 @@ public class ViewUserActivity extends AppCompatActivity {
          */
         public void setDatetime(long timestamp){
             SimpleDateFormat sfd = new SimpleDateFormat ("dd/MM/yyyy HH:mm");
-            String dateTimeString = (sfd.format (new Date (timestamp))).toString ();
+            String dateTimeString = sfd.format (new Date (timestamp));
             TextView itemPost_datetime_textView = itemView.findViewById(R.id.itemPost_timestamp_textView);
             itemPost_datetime_textView.setText(dateTimeString);
         }
@@ -517,7 +517,7 @@ public class ViewUserActivity extends AppCompatActivity {
                         Picasso.with(getApplicationContext()).load(post.getImage()).into(post_image);
 
                         SimpleDateFormat sfd = new SimpleDateFormat ("dd/MM/yyyy HH:mm");
-                        String dateTimeString = (sfd.format (new Date (post.getTimestamp()))).toString ();
+                        String dateTimeString = sfd.format (new Date (post.getTimestamp()));
                         itemPost_datetime_textView.setText(dateTimeString);
 
                         // get children for number of post comments
