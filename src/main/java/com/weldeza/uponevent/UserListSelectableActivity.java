@@ -203,14 +203,14 @@ public class UserListSelectableActivity extends AppCompatActivity {
         }
 
         public void setUserName(String userName) {
-            TextView post_userName = itemView.findViewById(R.id.itemUserList_userName_textView);
-            post_userName.setText(userName);
+            TextView user_name = itemView.findViewById(R.id.itemUserList_userName_textView);
+            user_name.setText(userName);
         }
 
         public void setUserImage(Context ctx, String userImage) {
-            ImageView post_userImage = itemView.findViewById(R.id.itemUserList_userImage_imageView);
+            ImageView user_image = itemView.findViewById(R.id.itemUserList_userImage_imageView);
             // Picasso loads the image from the given path into the view asynchronously.
-            Picasso.with(ctx).load(userImage).into(post_userImage);
+            Picasso.with(ctx).load(userImage).into(user_image);
         }
 
     }

@@ -296,9 +296,9 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 }
 
                 if (googleMap == null) {
-                    MapFragment  mapFragment1 = (MapFragment) (ViewEventInfoActivity.this.getFragmentManager()
+                    MapFragment mapFragment = (MapFragment) (ViewEventInfoActivity.this.getFragmentManager()
                             .findFragmentById(R.id.viewEventInfo_map_fragment));
-                    mapFragment1.getMapAsync(new OnMapReadyCallback() {
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap gMap) {
                             googleMap = gMap;
@@ -406,8 +406,8 @@ public class ViewEventInfoActivity extends AppCompatActivity {
         mDatabase.child("userId").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String mUserId = dataSnapshot.getValue(String.class);
-                if( mAuth.getCurrentUser().getUid().equals( mUserId ) ) {
+                String userId = dataSnapshot.getValue(String.class);
+                if( mAuth.getCurrentUser().getUid().equals( userId ) ) {
                     Intent viewEventInfo_editEvent_intent = new Intent(ViewEventInfoActivity.this, EditEventActivity.class);
                     viewEventInfo_editEvent_intent.putExtra("event_fireBaseKey", event_fireBaseKey);
                     menu.add(0, 0, 0, getResources().getString(R.string.Edit)).setIcon(R.drawable.ic_edit_white_35dp).setIntent(viewEventInfo_editEvent_intent).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

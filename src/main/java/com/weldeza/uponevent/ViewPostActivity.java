@@ -161,19 +161,19 @@ public class ViewPostActivity extends AppCompatActivity {
 
                         // Expects userLikes to be stored as a map keyed by user id. A missing node
                         // gives null.
-                        Map<String, Object> td1 = (HashMap<String,Object>) dataSnapshot.getValue();
-                        if(td1 != null){
-                            List<String> userLikeList1 = new ArrayList<String>(td1.keySet());
+                        Map<String, Object> userLikes = (HashMap<String,Object>) dataSnapshot.getValue();
+                        if(userLikes != null){
+                            List<String> userLikeList = new ArrayList<String>(userLikes.keySet());
                             // Assumes a signed-in user; getCurrentUser() is dereferenced without a
                             // check. Only the keys of userLikes matter, and their values are
                             // ignored.
-                            int index1 = userLikeList1.indexOf(mAuth.getCurrentUser().getUid());
-                            if(index1 == -1){
+                            int index = userLikeList.indexOf(mAuth.getCurrentUser().getUid());
+                            if(index == -1){
                                 viewPost_favIcon_imageButton.setImageResource(R.drawable.ic_star_border_black_24dp);
                             }else{
                                 viewPost_favIcon_imageButton.setImageResource(R.drawable.ic_star_black_24dp);
                             }
-                            userLikeList1.clear();
+                            userLikeList.clear();
                         }else{
                             viewPost_favIcon_imageButton.setImageResource(R.drawable.ic_star_border_black_24dp);
                         }
@@ -185,7 +185,7 @@ public class ViewPostActivity extends AppCompatActivity {
                 });
 
                 // Decorate like section
-                String s = getResources().getQuantityString(
+                String likesText = getResources().getQuantityString(
                         R.plurals.numberOfLikes, post.numLikes, post.numLikes);
                 // Integer arithmetic: with numLikes 20 this compares 85 * 20 / 100 = 17 against
                 // numLikers, so 12 likers passes and lands in the 10 to 14 band. numLikes above
@@ -209,7 +209,7 @@ public class ViewPostActivity extends AppCompatActivity {
                         viewPost_numLikes_textView.setTextColor(ContextCompat.getColor(ViewPostActivity.this, R.color.colorPriorityHigh));
                     }
                 }else{
-                    viewPost_numLikes_textView.setText(s);
+                    viewPost_numLikes_textView.setText(likesText);
                     viewPost_numLikes_textView.setTextColor(ContextCompat.getColor(ViewPostActivity.this, R.color.textColorPrimary));
                 }
 
@@ -270,9 +270,9 @@ public class ViewPostActivity extends AppCompatActivity {
         ValueEventListener userLikesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Map<String, Object> td = (HashMap<String,Object>) dataSnapshot.getValue();
-                if(td != null){
-                    List<String> userLikeList = new ArrayList<String>(td.keySet());
+                Map<String, Object> userLikes = (HashMap<String,Object>) dataSnapshot.getValue();
+                if(userLikes != null){
+                    List<String> userLikeList = new ArrayList<String>(userLikes.keySet());
                     int index = userLikeList.indexOf(mAuth.getCurrentUser().getUid());
                     if(index == -1){
                         viewPost_favIcon_imageButton.setImageResource(R.drawable.ic_star_border_black_24dp);
@@ -340,9 +340,9 @@ public class ViewPostActivity extends AppCompatActivity {
         mDatabase.child("userLikes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Map<String, Object> td = (HashMap<String,Object>) dataSnapshot.getValue();
-                if(td != null){
-                    List<String> userLikeList = new ArrayList<String>(td.keySet());
+                Map<String, Object> userLikes = (HashMap<String,Object>) dataSnapshot.getValue();
+                if(userLikes != null){
+                    List<String> userLikeList = new ArrayList<String>(userLikes.keySet());
                     int index = userLikeList.indexOf(mAuth.getCurrentUser().getUid());
                     if(index == -1){
                         mDatabase.child("userLikes").child(mAuth.getCurrentUser().getUid()).setValue(true);

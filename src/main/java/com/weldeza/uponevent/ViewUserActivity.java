@@ -57,7 +57,7 @@ public class ViewUserActivity extends AppCompatActivity {
     private int position;
     private Menu menu;
     // Attached from onStart to onStop.
-    private ValueEventListener eventListener;
+    private ValueEventListener userListener;
 
 
     @Override
@@ -145,7 +145,7 @@ public class ViewUserActivity extends AppCompatActivity {
         });
 
 
-        eventListener = new ValueEventListener() {
+        userListener = new ValueEventListener() {
             @Override
             //on data change get user picture into imageview
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -188,13 +188,13 @@ public class ViewUserActivity extends AppCompatActivity {
             }
         };
 
-        mDatabase.addValueEventListener(eventListener);
+        mDatabase.addValueEventListener(userListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mDatabase.removeEventListener(eventListener);
+        mDatabase.removeEventListener(userListener);
         // Recycles the rows, so they stop following their posts; onStart builds the list again.
         mPostsList.setAdapter(null);
     }
@@ -216,18 +216,18 @@ public class ViewUserActivity extends AppCompatActivity {
         }
 
         public void setImage(Context ctx, String image){
-            ImageView event_image = itemView.findViewById(R.id.itemPost_image_imageView);
-            Picasso.with(ctx).load(image).into(event_image);
+            ImageView post_image = itemView.findViewById(R.id.itemPost_image_imageView);
+            Picasso.with(ctx).load(image).into(post_image);
         }
 
         public void setUserName(String userName){
-            TextView event_userName = itemView.findViewById(R.id.itemPost_userName_textView);
-            event_userName.setText(userName);
+            TextView post_userName = itemView.findViewById(R.id.itemPost_userName_textView);
+            post_userName.setText(userName);
         }
 
         public void setUserImage(Context ctx, String userImage){
-            ImageView event_userImage = itemView.findViewById(R.id.itemPost_userImage_imageView);
-            Picasso.with(ctx).load(userImage).into(event_userImage);
+            ImageView post_userImage = itemView.findViewById(R.id.itemPost_userImage_imageView);
+            Picasso.with(ctx).load(userImage).into(post_userImage);
         }
 
         /**
@@ -562,9 +562,9 @@ public class ViewUserActivity extends AppCompatActivity {
                                         // Saving the adapter position before leaving lets the list
                                         // reopen at this row when onStart rebuilds it.
                                         position = getAdapterPosition();
-                                        Intent viewEvent_viewPost_Intent = new Intent (ViewUserActivity.this, ViewPostActivity.class);
-                                        viewEvent_viewPost_Intent.putExtra("post_fireBaseKey", post_fireBaseKey);
-                                        startActivity (viewEvent_viewPost_Intent);
+                                        Intent viewUser_viewPost_Intent = new Intent (ViewUserActivity.this, ViewPostActivity.class);
+                                        viewUser_viewPost_Intent.putExtra("post_fireBaseKey", post_fireBaseKey);
+                                        startActivity (viewUser_viewPost_Intent);
                                     }
                                 });
 
@@ -574,9 +574,9 @@ public class ViewUserActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         position = getAdapterPosition();
-                                        Intent viewEvent_viewPost_Intent = new Intent (ViewUserActivity.this, ViewPostActivity.class);
-                                        viewEvent_viewPost_Intent.putExtra("post_fireBaseKey", post_fireBaseKey);
-                                        startActivity (viewEvent_viewPost_Intent);
+                                        Intent viewUser_viewPost_Intent = new Intent (ViewUserActivity.this, ViewPostActivity.class);
+                                        viewUser_viewPost_Intent.putExtra("post_fireBaseKey", post_fireBaseKey);
+                                        startActivity (viewUser_viewPost_Intent);
                                     }
                                 });
 
