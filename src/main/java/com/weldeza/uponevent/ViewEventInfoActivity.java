@@ -2,6 +2,7 @@ package com.weldeza.uponevent;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 String html_data = "<style>img{max-width:100%;height:auto;} iframe{width:100%;}</style> ";
                 html_data += event.getDesc();
                 viewEventInfo_desc_webView.getSettings().setBuiltInZoomControls(true);
-                viewEventInfo_desc_webView.setBackgroundColor(0x00000000);
+                viewEventInfo_desc_webView.setBackgroundColor(Color.TRANSPARENT);
                 viewEventInfo_desc_webView.setWebChromeClient(new WebChromeClient());
                 // With a null base URL the text is not URL-decoded, so '%' and '#' stay as written.
                 viewEventInfo_desc_webView.loadDataWithBaseURL(null, html_data, "text/html", "UTF-8", null);
@@ -410,7 +411,7 @@ public class ViewEventInfoActivity extends AppCompatActivity {
                 if( mAuth.getCurrentUser().getUid().equals( userId ) ) {
                     Intent viewEventInfo_editEvent_intent = new Intent(ViewEventInfoActivity.this, EditEventActivity.class);
                     viewEventInfo_editEvent_intent.putExtra("event_fireBaseKey", event_fireBaseKey);
-                    menu.add(0, 0, 0, getResources().getString(R.string.Edit)).setIcon(R.drawable.ic_edit_white_35dp).setIntent(viewEventInfo_editEvent_intent).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    menu.add(Menu.NONE, Menu.NONE, Menu.NONE, getResources().getString(R.string.Edit)).setIcon(R.drawable.ic_edit_white_35dp).setIntent(viewEventInfo_editEvent_intent).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
             }
             @Override

@@ -291,15 +291,15 @@ public class ViewUserActivity extends AppCompatActivity {
         if (user_fireBaseKey.equals(mAuth.getCurrentUser().getUid())) {
             // edit user
             Intent viewUser_editUser_intent = new Intent(this, EditUserActivity.class) ;
-            // Items added here have id 0, so onOptionsItemSelected passes them to super and the
+            // Items added here have id Menu.NONE, so onOptionsItemSelected passes them to super and the
             // framework then starts the item's intent.
-            menu.add(0, 0, 0, "Edit")
+            menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Edit")
                     .setIcon(R.drawable.ic_edit_white_35dp)
                     .setIntent(viewUser_editUser_intent)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             // logout user
-            menu.add(0, 0, 0, "LogOut")
+            menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "LogOut")
                     .setIcon(R.drawable.ic_exit_to_app_white_35dp)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {

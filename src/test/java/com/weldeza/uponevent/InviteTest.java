@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
@@ -88,7 +89,7 @@ public class InviteTest extends AppTest {
         idle();
         assertEquals("Private", text(form, R.id.editEvent_users_textView));
 
-        assertEquals(0xFFFFFFFF, colour(tap(list, 0)));
+        assertEquals(Color.WHITE, colour(tap(list, 0)));
         assertNull(value("Events/e1/usersInEvent"));
         shadowOf(form).receiveResult(intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         idle();
@@ -128,7 +129,7 @@ public class InviteTest extends AppTest {
         RecyclerView.ViewHolder row = rebindFirstRow(users);
         seed("Users/g1/name", "Gilbert");
         assertEquals("Eva", ((TextView) row.itemView.findViewById(R.id.itemUserList_userName_textView)).getText().toString());
-        assertEquals(0xFFFFFFFF, colour(row.itemView));
+        assertEquals(Color.WHITE, colour(row.itemView));
 
         c.pause().stop();
         seed("Users/" + ME + "/usersFollowed/g3", true);
@@ -143,11 +144,11 @@ public class InviteTest extends AppTest {
         int green = RuntimeEnvironment.getApplication().getResources().getColor(R.color.green_sea);
         seed("Events/e1", map("userId", ME, "usersInEvent", map("g2", true)));
         UserListSelectableActivity list = open(new Intent().putExtra("event_fireBaseKey", "e1"));
-        assertEquals(0xFFFFFFFF, colour(row(list, 0)));
+        assertEquals(Color.WHITE, colour(row(list, 0)));
         assertEquals(green, colour(row(list, 1)));
 
         list = open(new Intent().putStringArrayListExtra("userIds", new ArrayList<>(Arrays.asList("g2"))));
-        assertEquals(0xFFFFFFFF, colour(row(list, 0)));
+        assertEquals(Color.WHITE, colour(row(list, 0)));
         assertEquals(green, colour(row(list, 1)));
     }
 }
