@@ -161,7 +161,7 @@ public class ViewPostTest extends AppTest {
         // The icon's own black, #212121.
         assertEquals(0xFF212121, centre(((ImageButton) a.findViewById(R.id.viewPost_favIcon_imageButton)).getDrawable()));
         assertEquals(Color.WHITE, menuIcon(notFollowed, R.id.toolbar, R.id.menuViewUser_followUser_item));
-        assertEquals(a.getColor(R.color.gold), menuIcon(followed, R.id.toolbar, R.id.menuViewUser_followUser_item));
+        assertEquals(0xFFFFD700, menuIcon(followed, R.id.toolbar, R.id.menuViewUser_followUser_item));
         assertEquals(a.getColor(android.R.color.holo_red_dark), menuIcon(liked, R.id.viewEventInfo_toolbar_toolbar, R.id.menuViewEventInfo_fav_item));
     }
 
